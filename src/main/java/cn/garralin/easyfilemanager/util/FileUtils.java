@@ -1,0 +1,633 @@
+package cn.garralin.easyfilemanager.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import cn.garralin.easyfilemanager.base.MyApp;
+import cn.garralin.easyfiles.R;
+import cn.garralin.easyfilemanager.config.StoragePaths;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * File helpers shared across the app. The type codes 1001–1006 from getFileType are the same codes
+ * used by getFileIcon, getTypeName and SystemUtils.getTotalAvailSize.
+ */
+public class FileUtils {
+    private static boolean cacleNotify;
+    private static boolean isCancle;
+
+    public interface CopyCallback {
+        void onFailure();
+        void onFinished(boolean z);
+        void onProgress(int i);
+        void onStart();
+        void onSuccess();
+    }
+
+    /**
+     * Copies params[0] to params[1] on a background thread. A true result means the copy finished
+     * and, when sourceDelete is set, the source was removed too.
+     */
+    public static class CopyTask extends AsyncTask<String, Integer, Boolean> {
+        int lastProgress;
+        boolean cancel = false;
+        boolean isError = false;
+        CopyCallback listener;
+        boolean sourceDelete;
+
+        /**
+         * Private, so tasks are created only through copyFile, which also clears the shared cancel
+         * flag.
+         */
+        private CopyTask(CopyCallback listener, boolean sourceDelete) {
+            this.listener = listener;
+            this.sourceDelete = sourceDelete;
+        }
+
+        protected void onPreExecute() {
+            this.listener.onStart();
+        }
+
+        protected Boolean doInBackground(String... params) {
+            this.isError = false;
+            String fromPath = params[0];
+            String destPath = params[1];
+            int BUFFER = 1024;
+            long toFileMaxSize = 0;
+            File sdDir = null;
+            File f = new File(fromPath);
+            File toFile = new File(destPath);
+            File rename = toFile;
+            // The temp file sits in the destination's directory, so the final renameTo never has
+            // to cross volumes.
+            File tempFile = new File(toFile.getParentFile(), "temp.temp");
+            // If the destination is under neither storage root, the limit stays 0 and any
+            // non-empty source fails the space check.
+            if (tempFile.getPath().startsWith(StoragePaths.secondaryStoragePath)) {
+                sdDir = new File(StoragePaths.secondaryStoragePath);
+                toFileMaxSize = sdDir.getUsableSpace();
+            } else if (tempFile.getPath().startsWith(StoragePaths.primaryStoragePath)) {
+                sdDir = new File(StoragePaths.primaryStoragePath);
+                toFileMaxSize = sdDir.getUsableSpace();
+            }
+            // A missing source fails without setting isError, so the listener gets onFailure and
+            // then onFinished(false).
+            if (!f.exists()) {
+                return Boolean.valueOf(false);
+            }
+            // When the destination already exists, copy into a temp file and swap it in afterwards.
+            boolean renameFlag = toFile.exists();
+            if (renameFlag) {
+                FileUtils.createFile(tempFile, true);
+                rename = tempFile;
+            } else {
+                FileUtils.createFile(toFile, true);
+                rename = toFile;
+            }
+            FileOutputStream os = null;
+            FileInputStream is = null;
+            try {
+                os = new FileOutputStream(rename);
+                is = new FileInputStream(f);
+                byte[] b = new byte[BUFFER];
+                long total = 0;
+                // The source length is taken from available(). For an empty source the first read
+                // returns -1, so the progress division below never runs with a zero length.
+                long toatlLength = (long) is.available();
+                // Reports out of space and sets isError, so onFinished(true) follows onFailure.
+                if (toatlLength > toFileMaxSize) {
+                    ToastUtils.showOnMainThread(MyApp.appContext.getString(R.string.dq_no_memory));
+                    this.isError = true;
+                    Boolean valueOf = Boolean.valueOf(false);
+                    try {
+                        is.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
+                    try {
+                        os.close();
+                    } catch (IOException e12) {
+                        e12.printStackTrace();
+                    }
+                    return valueOf;
+                }
+                while (true) {
+                    int length = is.read(b);
+                    // The static flag set by cancelCopy ends the loop the same way end of file
+                    // does, so the finishing steps below still run on the partial output.
+                    if (length < 0 || FileUtils.isCancle) {
+                        break;
+                    } else if (this.cancel) {
+                        boolean z;
+                        if (renameFlag) {
+                            z = tempFile.delete();
+                        } else {
+                            z = toFile.delete();
+                        }
+                        try {
+                            is.close();
+                        } catch (IOException e13) {
+                            e13.printStackTrace();
+                        }
+                        try {
+                            os.close();
+                        } catch (IOException e122) {
+                            e122.printStackTrace();
+                        }
+                        return z;
+                    } else {
+                        total += (long) length;
+                        // Whole percent, e.g. 512 of 2048 bytes gives 25. onProgressUpdate drops
+                        // repeated values.
+                        publishProgress(new Integer[]{Long.valueOf((100 * total) / toatlLength).intValue()});
+                        os.write(b, 0, length);
+                    }
+                }
+                boolean z = false;
+                if (renameFlag) {
+                    // The old destination must be deleted before the temp file can take its name.
+                    // If either step fails, the result is false and the temp file stays.
+                    if (!toFile.delete() || !tempFile.renameTo(toFile)) {
+                        z = false;
+                    } else if (!this.sourceDelete || f.delete()) {
+                        z = true;
+                    }
+                    try {
+                        is.close();
+                    } catch (IOException e1222) {
+                        e1222.printStackTrace();
+                    }
+                    try {
+                        os.close();
+                    } catch (IOException e12222) {
+                        e12222.printStackTrace();
+                    }
+                    return z;
+                }
+                if (!this.sourceDelete || f.delete()) {
+                    z = true;
+                }
+                try {
+                    is.close();
+                } catch (IOException e122222) {
+                    e122222.printStackTrace();
+                }
+                try {
+                    os.close();
+                } catch (IOException e1222222) {
+                    e1222222.printStackTrace();
+                }
+                return z;
+            } catch (IOException e) {
+                ToastUtils.showOnMainThread(MyApp.appContext.getString(R.string.dq_no_memory));
+                this.isError = true;
+                e.printStackTrace();
+                boolean z = false;
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e12222222) {
+                        e12222222.printStackTrace();
+                    }
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e122222222) {
+                        e122222222.printStackTrace();
+                    }
+                }
+                return z;
+            } catch (Throwable th) {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e1222222222) {
+                        e1222222222.printStackTrace();
+                    }
+                }
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e12222222222) {
+                        e12222222222.printStackTrace();
+                    }
+                }
+                throw th;
+            }
+        }
+
+        /**
+         * Forwards a progress value only when it differs from the last one sent.
+         */
+        protected void onProgressUpdate(Integer... progress) {
+            if (this.lastProgress != progress[0].intValue()) {
+                this.lastProgress = progress[0].intValue();
+                this.listener.onProgress(progress[0].intValue());
+            }
+        }
+
+        /**
+         * onFinished always follows onSuccess or onFailure. Its argument is true only after the
+         * space check or an I/O error.
+         */
+        protected void onPostExecute(Boolean result) {
+            if (result.booleanValue()) {
+                this.listener.onSuccess();
+            } else {
+                this.listener.onFailure();
+            }
+            this.listener.onFinished(this.isError);
+        }
+
+        /**
+         * Checked between 1024-byte chunks, so the copy stops at the next read.
+         */
+        public void stopCopy() {
+            this.cancel = true;
+        }
+    }
+
+    /**
+     * Probes backup names under the app folder until the probed path does not exist, and returns
+     * the index reached.
+     */
+    public static int findFreeBackupIndex(int startIndex) {
+        String name = StoragePaths.primaryStoragePath + StoragePaths.appFolder + "/" + "backFile";
+        String str = name + startIndex;
+        while (new File(str).exists()) {
+            startIndex++;
+            str = str + startIndex;
+        }
+        return startIndex;
+    }
+
+    /**
+     * Only "wav" and "amr" count, which is narrower than the audio group in getFileType. fileType
+     * must not be null.
+     */
+    public static boolean isAudioType(String fileType) {
+        int i = -1;
+        switch (fileType.hashCode()) {
+            case 96710:
+                if (fileType.equals("amr")) {
+                    i = 1;
+                    break;
+                }
+                break;
+            case 117484:
+                if (fileType.equals("wav")) {
+                    i = 0;
+                    break;
+                }
+                break;
+        }
+        switch (i) {
+            case 0:
+                return true;
+            case 1:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Maps a lower-case extension without the dot to a type code. Unknown extensions share 1001
+     * with images.
+     */
+    public static int getFileType(String fileType) {
+        switch (fileType) {
+            case "mp3":
+            case "wma":
+            case "wav":
+            case "aac":
+            case "ram":
+            case "aif":
+            case "au":
+            case "mmf":
+            case "flac":
+            case "amr":
+                return 1002;
+            case "mp4":
+            case "3gp":
+            case "rmvb":
+            case "avi":
+            case "wmv":
+            case "rm":
+                return 1003;
+            case "jpg":
+            case "png":
+            case "bmp":
+            case "jpeg":
+            case "pic":
+                return 1001;
+            case "apk":
+                return 1004;
+            case "txt":
+            case "doc":
+            case "html":
+            case "hlp":
+            case "wps":
+            case "pdf":
+            case "rtf":
+                return 1005;
+            case "zip":
+            case "rar":
+            case "jar":
+                return 1006;
+            default:
+                return 1001;
+        }
+    }
+
+    public static int getFileIcon(String fileType) {
+        switch (getFileType(fileType)) {
+            case 1001:
+                return R.drawable.ic_photo_normal;
+            case 1002:
+                return R.drawable.ic_music_normal;
+            case 1003:
+                return R.drawable.ic_video_normal;
+            case 1004:
+                return R.drawable.ic_apk_normal;
+            case 1005:
+                return R.drawable.ic_txt_normal;
+            case 1006:
+                return R.drawable.ic_zip_normal;
+            default:
+                return R.drawable.ic_file_normal;
+        }
+    }
+
+    /**
+     * Codes outside 1001–1006 get the generic file label.
+     */
+    public static String getTypeName(Context context, int fileType) {
+        switch (fileType) {
+            case 1001:
+                return context.getString(R.string.dq_picture);
+            case 1002:
+                return context.getString(R.string.dq_record);
+            case 1003:
+                return context.getString(R.string.dq_video);
+            case 1004:
+                return context.getString(R.string.dq_apk);
+            case 1005:
+                return context.getString(R.string.dq_doc);
+            case 1006:
+                return context.getString(R.string.dq_zip);
+            default:
+                return context.getString(R.string.dq_file);
+        }
+    }
+
+    /**
+     * Callbacks run on the main thread through AsyncTask. The returned task can be stopped alone
+     * with stopCopy.
+     */
+    public static CopyTask copyFile(String fromPath, String destPath, CopyCallback listener, boolean isSourceDelete) {
+        CopyTask copyTask = new CopyTask(listener, isSourceDelete);
+        copyTask.execute(new String[]{fromPath, destPath});
+        isCancle = false;
+        return copyTask;
+    }
+
+    /**
+     * The flag is static, so this ends the copy loop of every running task.
+     */
+    public static void cancelCopy() {
+        isCancle = true;
+    }
+
+    /**
+     * Returns newName whether or not the rename happened, including when path does not exist.
+     */
+    public static String renameFile(String path, String newName) {
+        File oldFile = new File(path);
+        if (oldFile.exists()) {
+            oldFile.renameTo(new File(newName));
+        }
+        return newName;
+    }
+
+    public static String renameInStorage(String path, String newName) {
+        String oldPath = StoragePaths.primaryStoragePath + StoragePaths.appFolder + "/" + path;
+        return renameFile(oldPath, StoragePaths.primaryStoragePath + StoragePaths.appFolder + "/" + newName);
+    }
+
+    /**
+     * Parent folders are created first. Existing content is replaced, not appended.
+     */
+    public static boolean writeNamedText(String text, String fileName) {
+        String path = StoragePaths.primaryStoragePath + StoragePaths.appFolder + "/" + fileName
+                + StoragePaths.textFileSuffix;
+        boolean result = false;
+        File f = new File(path);
+        if (!f.getParentFile().exists()) {
+            f.getParentFile().mkdirs();
+        }
+        try {
+            if (!f.exists()) {
+                f.createNewFile();
+            }
+            FileWriter writer = new FileWriter(f, false);
+            writer.write(text);
+            writer.close();
+            result = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * Parent folders are not created here. If they are missing, createNewFile throws and the
+     * result is false.
+     */
+    public static boolean saveRecordText(String text) {
+        String path = StoragePaths.primaryStoragePath + StoragePaths.appFolder + StoragePaths.recordFileName;
+        boolean result = false;
+        File f = new File(path);
+        try {
+            if (!f.exists()) {
+                f.createNewFile();
+            }
+            FileWriter writer = new FileWriter(f, false);
+            writer.write(text);
+            writer.close();
+            result = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * A missing file is created empty, so the first read returns "".
+     */
+    public static String readTextInStorage(String fileName) {
+        String str = "";
+        try {
+            String path = StoragePaths.primaryStoragePath + StoragePaths.appFolder + "/" + fileName
+                    + StoragePaths.textFileSuffix;
+            File f = new File(path);
+            if (!f.getParentFile().exists()) {
+                f.getParentFile().mkdirs();
+            }
+            if (!f.exists()) {
+                f.createNewFile();
+            }
+            return readTextFile(new File(path));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return str;
+        }
+    }
+
+    public static String readTextAt(String path) {
+        String str = "";
+        try {
+            File f = new File(path);
+            if (!f.getParentFile().exists()) {
+                f.getParentFile().mkdirs();
+            }
+            if (!f.exists()) {
+                f.createNewFile();
+            }
+            return readTextFile(f);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return str;
+        }
+    }
+
+    public static String readRecordText() {
+        String str = "";
+        try {
+            String path = StoragePaths.primaryStoragePath + StoragePaths.appFolder + StoragePaths.recordFileName;
+            File f = new File(path);
+            if (!f.getParentFile().exists()) {
+                f.getParentFile().mkdirs();
+            }
+            if (!f.exists()) {
+                f.createNewFile();
+            }
+            return readTextFile(f);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return str;
+        }
+    }
+
+    /**
+     * Every line, including the first, is preceded by the line separator, so "a" and "b" come back
+     * as separator+"a"+separator+"b". On a read error, the text read so far is returned.
+     */
+    public static String readTextFile(File f) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            BufferedReader br = new BufferedReader(new FileReader(f));
+            while (true) {
+                String str = br.readLine();
+                if (str != null) {
+                    sb.append(System.lineSeparator());
+                    sb.append(str);
+                } else {
+                    br.close();
+                    return sb.toString();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return sb.toString();
+        }
+    }
+
+    public static boolean writeTextFile(String text, String path, boolean append) {
+        boolean result = false;
+        File f = new File(path);
+        try {
+            if (!f.exists()) {
+                if (!f.createNewFile()) {
+                    return false;
+                }
+            }
+            FileWriter writer = new FileWriter(f, append);
+            if (append) {
+                // The separator goes before appended text, so it starts on a new line.
+                text = System.getProperty("line.separator") + text;
+            }
+            writer.write(text);
+            writer.close();
+            result = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * With cover, an existing file is deleted and recreated. Without it, the existing file is kept
+     * and true is returned. The result is false only if the delete fails or an IOException occurs.
+     */
+    public static boolean createFile(File f, boolean cover) {
+        boolean flag = true;
+        try {
+            if (f.exists()) {
+                if (cover) {
+                    if (!f.delete()) {
+                        return false;
+                    }
+                } else {
+                    return true;
+                }
+            }
+            if (f.getParentFile() != null) {
+                f.getParentFile().mkdirs();
+            }
+            f.createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+            flag = false;
+        }
+        return flag;
+    }
+
+    /**
+     * Children go first because a directory must be empty before it can be deleted. A path that
+     * does not exist returns true.
+     */
+    public static boolean deleteRecursively(File f) {
+        if (f.isFile()) {
+            return f.delete();
+        }
+        if (f.isDirectory()) {
+            File[] files = f.listFiles();
+            if ((files == null || files.length == 0) && !f.delete()) {
+                return true;
+            }
+            if (files != null) {
+                for (File child : files) {
+                    deleteRecursively(child);
+                }
+            }
+            return f.delete();
+        }
+        return true;
+    }
+
+    public static void clearCache() {
+        if (!cacleNotify) {
+            deleteRecursively(new File(MyApp.getCachePath()));
+            cacleNotify = false;
+        }
+    }
+}
