@@ -1,0 +1,5 @@
+package cn.garralin.easyfilemanager.util.task;
+
+public interface MainThreadTask {
+    void run();
+}
