@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tornevik.res.AppResources.Id;
+import com.tornevik.resources.AppResources.Id;
 import tornevik.widget.item.DialogItem;
 import tornevik.widget.item.TextItemModel;
 
@@ -46,7 +46,7 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         // Must run before setObject, which uses these fields without null checks.
         textView = (TextView) findViewById(Id.hw_text);
         subtextView = (TextView) findViewById(Id.hw_subtext);
@@ -145,7 +145,7 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
 
     @Override
     public void setSubTextSingleLine(boolean singleLine) {
-        // May be called before initViews; the call is ignored in that case.
+        // May be called before findViews; the call is ignored in that case.
         if (subtextView != null) {
             subtextView.setSingleLine(singleLine);
         }

@@ -24,9 +24,9 @@ import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.tornevik.res.AppResources.Drawable2;
-import com.tornevik.res.AppResources.Layout;
-import com.tornevik.res.AppResources.Style;
+import com.tornevik.resources.AppResources.Drawable2;
+import com.tornevik.resources.AppResources.Layout;
+import com.tornevik.resources.AppResources.Style;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -247,7 +247,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
         return true;
     }
     
-    final boolean isLayoutRtl() {
+    public final boolean isLayoutRtl() {
         return getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
