@@ -30,7 +30,7 @@ import cn.garralin.easyfiles.R;
 import com.dq.easymanager.FileManagerAppFrame;
 import com.dq.easymanager.model.FileRecord;
 import com.dq.easymanager.navigation.FileOperation;
-import com.dq.easymanager.navigation.NavigationOptions;
+import com.dq.easymanager.navigation.FileSorter;
 import com.dq.easymanager.providers.FilelistManager;
 import com.dq.easymanager.settings.SettingsKey;
 import com.dq.easymanager.settings.SettingsStore;
@@ -680,7 +680,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         //use reflect method to get ThumnailUtils createImageThumnail method
         try
         {
-            thumbnailMethod = android.media.ThumbnailUtils.class.getMethod("createImageThumbnail");
+            thumbnailMethod = android.media.ThumbnailUtils.class.getMethod("createImageThumbnail", String.class, int.class);
         }
         catch (Exception e)
         {
@@ -716,7 +716,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 			if (thumbPath == null)
 			{
 				try {
-					thumbnailMethod.invoke(path, 1);
+					bImage = (Bitmap) thumbnailMethod.invoke(null, path, 1);
 				} catch (Exception e) {
 					Log.v("CategorySubtypeView", "createImageThumbnail failed");
 				}
@@ -725,7 +725,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 				bImage = BitmapFactory.decodeFile(thumbPath);
 			if (bImage == null) {
 				try {
-					thumbnailMethod.invoke(path, 1);
+					bImage = (Bitmap) thumbnailMethod.invoke(null, path, 1);
 				} catch (Exception e) {
 					Log.v("CategorySubtypeView", "createImageThumbnail failed");
 				}
@@ -840,7 +840,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
     
     void showSortSheet(View view)
     {
-    	NavigationOptions.SortOrder currentSortOrder = FileUtils.getCategoryOrder(activity);
+    	FileSorter.SortOrder currentSortOrder = FileUtils.loadCategoryOrder(activity);
         
         final ActionSheet sortSheet = new ActionSheet(activity);
         

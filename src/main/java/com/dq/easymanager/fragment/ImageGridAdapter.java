@@ -1,0 +1,102 @@
+package com.dq.easymanager.fragment;
+
+import android.app.Activity;
+
+import com.dq.easymanager.model.FileRecord;
+import com.dq.easymanager.providers.FilelistManager;
+import com.dq.easymanager.util.FileInfo;
+import com.dq.easymanager.util.FileInfoUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The picture category in two levels: at bucket index -1 one row per picture folder (its size is
+ * its pictures' total), inside a bucket that folder's pictures. Rows are kept until refreshData,
+ * and a row's view id is its index in the folder list or in the open folder, as CategoryView reads
+ * it.
+ */
+public class ImageGridAdapter extends FileListAdapter
+{
+    int bucketIndex = -1;
+
+    String bucketName = "";
+
+    ArrayList<FileInfo> rows = new ArrayList<FileInfo>();
+
+    public ImageGridAdapter(Activity activity, FilelistManager fileManager, int category, IconCache.Loader imageLoader)
+    {
+        super(activity, fileManager, category, imageLoader);
+    }
+
+    public int getBucketIndex()
+    {
+        return bucketIndex;
+    }
+
+    public void setBucketIndex(int bucketIndex)
+    {
+        this.bucketIndex = bucketIndex;
+    }
+
+    public String getBucketName()
+    {
+        return bucketName;
+    }
+
+    public void setBucketName(String bucketName)
+    {
+        this.bucketName = bucketName;
+    }
+
+    public void refreshData()
+    {
+        rows = new ArrayList<FileInfo>();
+        if (listState == LIST_SEARCH)
+        {
+            // Search results are the working list, from inside the open folder.
+            for (int i = 0; i < fileManager.GetWorkingFileCount(); i++)
+                rows.add(fileManager.getCurrentFileInfo(i));
+        }
+        else if (bucketIndex == -1)
+        {
+            for (String folder : fileManager.getImgFileMapKeyList())
+            {
+                FileRecord record = FileInfoUtil.fromFile(new File(folder));
+                record.size = 0;
+                for (FileInfo picture : fileManager.getImgFileMap().get(folder))
+                    record.size += picture.getFileInfo().size;
+                FileInfo info = new FileInfo(record, category);
+                info.selected = fileManager.getImgFileMapSelect().get(folder);
+                rows.add(info);
+            }
+        }
+        else
+        {
+            rows.addAll(fileManager.getImgFileMap().get(bucketName));
+        }
+    }
+
+    @Override
+    int getFileCount()
+    {
+        return rows.size();
+    }
+
+    @Override
+    FileInfo getFile(int index)
+    {
+        return rows.get(index);
+    }
+
+    @Override
+    int getRowId(int index)
+    {
+        // A search result stands for its place in the open folder, or for its folder when none is
+        // open (a tap then opens that folder).
+        if (listState == LIST_SEARCH)
+            return bucketIndex == -1 ? fileManager.getImgFileMapKeyList().indexOf(rows.get(index).getParentPath())
+                    : fileManager.getImgFileMap().get(bucketName).indexOf(rows.get(index));
+        return index;
+    }
+}
