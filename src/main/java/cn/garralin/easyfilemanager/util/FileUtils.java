@@ -120,11 +120,10 @@ public class FileUtils {
                 }
                 while (true) {
                     int length = is.read(b);
-                    // The static flag set by cancelCopy ends the loop the same way end of file
-                    // does, so the finishing steps below still run on the partial output.
-                    if (length < 0 || FileUtils.isCancle) {
+                    // The static flag set by cancelCopy stops the copy the same way stopCopy does.
+                    if (length < 0) {
                         break;
-                    } else if (this.cancel) {
+                    } else if (this.cancel || FileUtils.isCancle) {
                         boolean z;
                         if (renameFlag) {
                             z = tempFile.delete();
@@ -264,7 +263,7 @@ public class FileUtils {
         String str = name + startIndex;
         while (new File(str).exists()) {
             startIndex++;
-            str = str + startIndex;
+            str = name + startIndex;
         }
         return startIndex;
     }
@@ -611,8 +610,8 @@ public class FileUtils {
         }
         if (f.isDirectory()) {
             File[] files = f.listFiles();
-            if ((files == null || files.length == 0) && !f.delete()) {
-                return true;
+            if (files == null || files.length == 0) {
+                return f.delete();
             }
             if (files != null) {
                 for (File child : files) {
