@@ -183,7 +183,7 @@ public class FileUtils{
 	 */
 	public static Bitmap scaleToListWidth(Context context,Bitmap bitmap){
 		// The list icon is square, so the same pixel size is used for both sides.
-		int bitmapWidth=(int)DensityUtil.dpToPx(context,context.getResources().getInteger(R.integer.ListdrawableWidth));
+		int bitmapWidth=(int)DensityUtil.dip2px(context,context.getResources().getInteger(R.integer.ListdrawableWidth));
 		return scaleBitmap(bitmap,bitmapWidth,bitmapWidth);
 	}
 	/**调整位图大小
@@ -424,10 +424,10 @@ public class FileUtils{
 				path=files[i].getParentPath();
 			else
 				path=paths[i];
-			// Null entries are skipped. A path equal to the current common path, or containing it,
+			// Null entries are skipped. A path equal to the current common path, or under it,
 			// leaves it unchanged.
 			if(path!=null)
-				if(!path.equalsIgnoreCase(commonPath)&&!path.contains(commonPath))
+				if(!path.equalsIgnoreCase(commonPath)&&!path.startsWith(commonPath.endsWith(File.separator)?commonPath:commonPath+File.separator))
 					while(path!=null&&commonPath!=null){
 						Log.v("CommonFunc", "FileDeleteDialog while");
 						if(path.length()>commonPath.length()){
