@@ -603,10 +603,10 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 		Log.v("CategorySubtypeView", "Resultcb r:" + path);
 		if (category == CATEGORY_PICTURE) {
 			// Picture category assumes the adapter is an ImageGridAdapter. At the bucket overview
-			// (index -1) the path is kept as is. Otherwise the file name is cut off to get its
-			// folder.
+			// (index -1) the path is a renamed folder, and its parent is synced, which holds the
+			// old name too. Otherwise the file name is cut off to get its folder.
 			if (((ImageGridAdapter)adapter).getBucketIndex() == -1) {
-				;
+				path = new File(path).getParent();
 			}
 			else {
 				// The path must contain a separator. With none, lastIndexOf returns -1 and

@@ -95,9 +95,9 @@ public class IconCache
             cursor.close();
             if (id < 0)
                 return null;
-            String[] projection = {MediaStore.MediaColumns.DATA};
-            cursor = video ? MediaStore.Video.Thumbnails.queryMiniThumbnail(resolver, id, MediaStore.Video.Thumbnails.MINI_KIND, projection)
-                    : MediaStore.Images.Thumbnails.queryMiniThumbnail(resolver, id, MediaStore.Images.Thumbnails.MINI_KIND, projection);
+            cursor = resolver.query(video ? MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI : MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                    new String[] {MediaStore.MediaColumns.DATA}, (video ? MediaStore.Video.Thumbnails.VIDEO_ID
+                    : MediaStore.Images.Thumbnails.IMAGE_ID) + "=?", new String[] {String.valueOf(id)}, null);
             if (cursor == null)
                 return null;
             String thumbPath = cursor.moveToFirst() ? cursor.getString(0) : null;

@@ -54,9 +54,11 @@ public class ImageGridAdapter extends FileListAdapter
         rows = new ArrayList<FileInfo>();
         if (listState == LIST_SEARCH)
         {
-            // Search results are the working list, from inside the open folder.
+            // Search results are the working list's pictures in the open folder (all of them when
+            // none is open).
             for (int i = 0; i < fileManager.GetWorkingFileCount(); i++)
-                rows.add(fileManager.getCurrentFileInfo(i));
+                if (bucketIndex == -1 || fileManager.getCurrentFileInfo(i).getParentPath().equals(bucketName))
+                    rows.add(fileManager.getCurrentFileInfo(i));
         }
         else if (bucketIndex == -1)
         {
@@ -94,9 +96,15 @@ public class ImageGridAdapter extends FileListAdapter
     {
         // A search result stands for its place in the open folder, or for its folder when none is
         // open (a tap then opens that folder).
-        if (listState == LIST_SEARCH)
-            return bucketIndex == -1 ? fileManager.getImgFileMapKeyList().indexOf(rows.get(index).getParentPath())
-                    : fileManager.getImgFileMap().get(bucketName).indexOf(rows.get(index));
-        return index;
+        if (listState != LIST_SEARCH)
+            return index;
+        String path = rows.get(index).getPath();
+        if (bucketIndex == -1)
+            return fileManager.getImgFileMapKeyList().indexOf(new File(path).getParent());
+        ArrayList<FileInfo> pictures = fileManager.getImgFileMap().get(bucketName);
+        int id = 0;
+        while (!pictures.get(id).getPath().equals(path))
+            id++;
+        return id;
     }
 }
