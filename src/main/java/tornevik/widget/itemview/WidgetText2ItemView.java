@@ -3,6 +3,7 @@ package tornevik.widget.itemview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,7 +79,7 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
             }
 
             // remove old view from leftWidgetFrame if needed
-            LinearLayout linearLayoutFrame = (LinearLayout) leftWidgetFrame
+            View linearLayoutFrame = (View) leftWidgetFrame
                     .getTag(model.tagKey);
             // If this frame still holds a widget from an earlier bind, empty it and clear that
             // widget's tag, so the frame ends up holding only the new widget.
@@ -116,7 +117,7 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
             }
 
             // remove old view from rightWidgetFrame if needed
-            LinearLayout linearLayoutFrame = (LinearLayout) rightWidgetFrame
+            View linearLayoutFrame = (View) rightWidgetFrame
                     .getTag(model.tagKey);
             if (linearLayoutFrame != null) {
                 rightWidgetFrame.removeAllViews();
