@@ -3,10 +3,11 @@ package tornevik.widget.itemview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tornevik.res.AppResources.Id;
+import com.tornevik.resources.AppResources.Id;
 import tornevik.widget.item.DialogItem;
 import tornevik.widget.item.TextItemModel;
 
@@ -46,7 +47,7 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         // Must run before setObject, which uses these fields without null checks.
         textView = (TextView) findViewById(Id.hw_text);
         subtextView = (TextView) findViewById(Id.hw_subtext);
@@ -78,7 +79,7 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
             }
 
             // remove old view from leftWidgetFrame if needed
-            LinearLayout linearLayoutFrame = (LinearLayout) leftWidgetFrame
+            View linearLayoutFrame = (View) leftWidgetFrame
                     .getTag(model.tagKey);
             // If this frame still holds a widget from an earlier bind, empty it and clear that
             // widget's tag, so the frame ends up holding only the new widget.
@@ -116,7 +117,7 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
             }
 
             // remove old view from rightWidgetFrame if needed
-            LinearLayout linearLayoutFrame = (LinearLayout) rightWidgetFrame
+            View linearLayoutFrame = (View) rightWidgetFrame
                     .getTag(model.tagKey);
             if (linearLayoutFrame != null) {
                 rightWidgetFrame.removeAllViews();
@@ -145,7 +146,7 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
 
     @Override
     public void setSubTextSingleLine(boolean singleLine) {
-        // May be called before initViews; the call is ignored in that case.
+        // May be called before findViews; the call is ignored in that case.
         if (subtextView != null) {
             subtextView.setSingleLine(singleLine);
         }
