@@ -394,8 +394,8 @@ public class FileUtils {
      */
     public static CopyTask copyFile(String fromPath, String destPath, CopyCallback listener, boolean isSourceDelete) {
         CopyTask copyTask = new CopyTask(listener, isSourceDelete);
-        copyTask.execute(new String[]{fromPath, destPath});
         isCancle = false;
+        copyTask.execute(new String[]{fromPath, destPath});
         return copyTask;
     }
 

@@ -522,11 +522,11 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
     }
     
     /**
-     * Expects some view in the activity to have focus, since its window token is needed.
+     * Uses the window's token, as no view may have focus once the search field has cleared it.
      */
     private void hideKeyboard() {
     	InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-	    imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+	    imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
     
     /**

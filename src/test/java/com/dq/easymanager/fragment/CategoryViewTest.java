@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,7 +74,7 @@ public class CategoryViewTest extends Driver {
         assertEquals("DCIM,Pics", rows());
         crumbs.getChildAt(0).performClick();
         settle(2);
-        assertEquals(View.VISIBLE, find(R.id.app_category_list).getVisibility());
+        assertEquals(View.VISIBLE, overview().getVisibility());
     }
 
     @Test
@@ -94,6 +94,11 @@ public class CategoryViewTest extends Driver {
         click(0);
         assertTrue(bar(R.id.Serachbar_view) != null);
         assertEquals(View.GONE, find(R.id.footbar_menu_id).getVisibility());
+        // The first crumb leaves the search for the overview.
+        ((ViewGroup) find(R.id.dir_container)).getChildAt(0).performClick();
+        settle(2);
+        assertEquals(View.VISIBLE, overview().getVisibility());
+        assertNull(frame.getActionBar().getCustomView());
     }
 
     @Test

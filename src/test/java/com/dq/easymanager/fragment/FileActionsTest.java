@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import cn.garralin.easyfiles.R;
 
+import com.dq.easymanager.providers.FilelistManager;
 import com.dq.easymanager.util.FileUtils;
 
 import java.io.File;
@@ -64,9 +64,10 @@ public class FileActionsTest extends Driver {
         ok(null);
         await(() -> rows().equals("k.txt"));
         assertFalse(b.exists() || c.exists());
+        // The sizes are counted after the index has dropped them.
+        await(() -> FilelistManager.getInstance(frame).GetTypeSize(1005) == 1);
         frame.onBackPressed();
-        ListView overview = find(R.id.app_category_list);
-        await(() -> text(overview.getAdapter().getView(4, null, overview), android.R.id.text2).equals("1 B"));
+        assertEquals("1 B", text(overview().getAdapter().getView(4, null, overview()), android.R.id.text2));
     }
 
     @Test
