@@ -8,24 +8,30 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import cn.garralin.easyfiles.R;
 import com.dq.easymanager.model.FileRecord;
 import com.dq.easymanager.navigation.FileSorter.SortOrder;
+import com.dq.easymanager.providers.FilelistManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
@@ -41,6 +47,13 @@ public class FileUtilsTest {
         assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", m.getPath(), "-S", "src/main/res", "-I",
                 "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
         return apk;
+    }
+
+    @Before
+    public void setUp() {
+        // FileProvider keeps each authority's roots in a static cache; every test has new folders
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        FileUtils.clearLastPath();
     }
 
     File write(String name) throws Exception {
@@ -129,8 +142,6 @@ public class FileUtilsTest {
         assertEquals(ext + "/d/e", FileUtils.lastScannedPath);
         FileUtils.updateLastPath(write("d/f/y.jpg"));
         assertEquals(ext + "/d", FileUtils.lastScannedPath);
-        FileUtils.clearLastPath();
-        assertNull(FileUtils.lastScannedPath);
     }
 
     /** The media store's rows as uri + path; Robolectric's own fake deletes only by item uri. */
@@ -160,10 +171,33 @@ public class FileUtilsTest {
             rows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + write("m/b.mp4").getPath());
             rows.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + write("m/c.mp3").getPath());
             FileUtils.deleteFromMediaStore(new File(d), c, async);
-            for (int i = 0; i < 1000 && rows.size() > 2; i++)
-                Thread.sleep(10);
-            assertEquals(all, rows);
+            await(() -> rows.equals(all));
         }
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++)
+            Thread.sleep(10);
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void notifyMediaDeletedScansAndRecalculates() throws Exception {
+        File a = write("n/a.jpg");
+        write("n/bb.jpg");
+        FilelistManager m = FilelistManager.getInstance(c);
+        await(() -> m.GetTypeSize(1001) == 15);
+        // a delete as the app does it: the index drops the file, then the sizes follow
+        FileUtils.updateLastPath(a);
+        a.delete();
+        m.syncDir(a.getParent(), true, null);
+        FileUtils.notifyMediaDeleted(c, true);
+        await(() -> m.GetTypeSize(1001) == 8);
+        Intent i = shadowOf(c).getBroadcastIntents().get(0);
+        assertEquals("com.aliyunos.filemanager.ActionScan", i.getAction());
+        assertEquals("content://cn.garralin.easyfilemanager.fileProvider/external/n", i.getDataString());
+        assertTrue(i.getBooleanExtra("DeleteByFileManager", false));
+        assertEquals(Collections.singleton(ext + "/n"), ShadowMediaScannerConnection.getSavedPaths());
     }
 
     @Test
