@@ -37,6 +37,8 @@ public class FooterBarMenu extends LinearLayout {
 
     public FooterBarMenu(Context context) {
         super(context);
+        // Added to its container without layout params, the bar still spans the container.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setOnFooterItemClick(b.a_2 listener) {
