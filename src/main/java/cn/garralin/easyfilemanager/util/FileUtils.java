@@ -124,11 +124,12 @@ public class FileUtils {
                     if (length < 0) {
                         break;
                     } else if (this.cancel || FileUtils.isCancle) {
-                        boolean z;
+                        // The partial file is removed and the result is false, so the listener
+                        // gets onFailure.
                         if (renameFlag) {
-                            z = tempFile.delete();
+                            tempFile.delete();
                         } else {
-                            z = toFile.delete();
+                            toFile.delete();
                         }
                         try {
                             is.close();
@@ -140,7 +141,7 @@ public class FileUtils {
                         } catch (IOException e122) {
                             e122.printStackTrace();
                         }
-                        return z;
+                        return false;
                     } else {
                         total += (long) length;
                         // Whole percent, e.g. 512 of 2048 bytes gives 25. onProgressUpdate drops

@@ -1487,7 +1487,9 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                     activity.getResources().getDrawable(R.drawable.more_menu));
             footerMenu.a(MENU_SHARE, activity.getResources().getText(R.string.actions_menu_Share),
                     activity.getResources().getDrawable(R.drawable.more_menu));
-            // With an empty working list every action is disabled, including search.
+            footerMenu.a(MENU_HIDE, activity.getResources().getText(R.string.actions_menu_Hidden),
+                    activity.getResources().getDrawable(R.drawable.more_menu));
+            // With an empty working list every action but Hidden files is disabled, search too.
             if (fileManager.GetWorkingFileCount() < 1)
             {
                 footerMenu.a(MENU_SORT, false);

@@ -266,9 +266,9 @@ public class FilelistManager {
 
     /**
      * Brings the index under path (the folder and everything below it) back in line with the
-     * disk, then tells cb, or the working callback when cb is null. deleted: files were only
-     * removed there (delete, crush), so the indexed ones are checked and the disk is not walked for
-     * new or changed files.
+     * disk, recounts the type sizes, then tells cb, or the working callback when cb is null.
+     * deleted: files were only removed there (delete, crush), so the indexed ones are checked and
+     * the disk is not walked for new or changed files.
      */
     public void syncDir(final String path, final boolean deleted, final ChangeStatusCb cb) {
         runSQL(new Runnable() {
@@ -295,6 +295,7 @@ public class FilelistManager {
                 } finally {
                     db.endTransaction();
                 }
+                calculateMemory();
                 notifyChanged(cb);
             }
         });

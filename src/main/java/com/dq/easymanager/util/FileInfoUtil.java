@@ -5,13 +5,26 @@ import com.dq.easymanager.model.FileRecord;
 import java.io.File;
 
 public class FileInfoUtil {
+    /** A folder's size is the total of the files under it. */
     public static FileRecord fromFile(File file) {
         FileRecord record = new FileRecord();
         record.name = file.getName();
         record.path = file.getAbsolutePath();
-        record.size = file.length();
+        record.size = sizeOf(file);
         record.modified = file.lastModified();
         record.isDirectory = file.isDirectory();
         return record;
+    }
+
+    private static long sizeOf(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.length();
+        }
+        long size = 0;
+        for (File child : children) {
+            size += sizeOf(child);
+        }
+        return size;
     }
 }

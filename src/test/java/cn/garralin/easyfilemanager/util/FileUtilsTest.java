@@ -65,10 +65,10 @@ public class FileUtilsTest {
     @Test
     public void stopAndCancelDropOutputAndKeepSource() throws Exception {
         write(src, data);
-        copy(true, 1);
+        assertEquals("start fail endfalse", copy(true, 1));
         assertFalse(dst.exists());
         write(dst, "old".getBytes());
-        copy(true, 2);
+        assertEquals("start fail endfalse", copy(true, 2));
         assertEquals("old", new String(Files.readAllBytes(dst.toPath())));
         assertFalse(new File(dst.getParentFile(), "temp.temp").exists());
         assertTrue(src.exists());

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the overview, a category's list, picture folders, search, sort, select, paste, crumbs. */
+/** Issue 7: the overview, a category's list, picture folders, search, sort, select, paste, crumbs; issue 12: hidden files. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryViewTest extends Driver {
 
@@ -194,6 +194,23 @@ public class CategoryViewTest extends Driver {
         menu(0, "Cut");
         paste("", () -> true);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "a.txt").exists());
+        // The overview's size follows the copy.
+        frame.onBackPressed();
+        assertEquals("10 B", text(overview().getAdapter().getView(4, null, overview()), android.R.id.text2));
+    }
+
+    @Test
+    public void hiddenFilesToggle() throws Exception {
+        file("a.txt", 1, 1);
+        file(".secret.txt", 1, 2);
+        file(".dir/b.txt", 1, 3);
+        start();
+        open(4);
+        assertEquals("a.txt", rows());
+        footer("Hidden files");
+        assertEquals(".secret.txt,a.txt,b.txt", rows());
+        footer("Hidden files");
+        assertEquals("a.txt", rows());
     }
 
     @Test

@@ -94,6 +94,7 @@ public class FileActionsTest extends Driver {
     @Test
     public void detailsAndCrush() throws Exception {
         File a = file("d/a.txt", 5, 1);
+        file("b.txt", 2, 2);
         start();
         open(4);
         menu(0, "Details");
@@ -101,8 +102,10 @@ public class FileActionsTest extends Driver {
                 + FileUtils.formatDateTime(frame, 1000) + "\nType: Document", shadowOf(dialog()).getMessage().toString());
         menu(0, "Crush");
         ok(null);
-        await(() -> rows().isEmpty());
+        await(() -> rows().equals("b.txt"));
         assertFalse(a.exists());
+        frame.onBackPressed();
+        assertEquals("2 B", text(overview().getAdapter().getView(4, null, overview()), android.R.id.text2));
     }
 
     @Test
@@ -131,6 +134,7 @@ public class FileActionsTest extends Driver {
         start();
         open(0);
         menu(0, "Details");
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("Size: 2.00B\n"));
         assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("Type: Folder"));
         menu(0, "Copy");
         paste("x", () -> rows().equals("P,Q,x"));
