@@ -64,8 +64,7 @@ public class ImageGridAdapter extends FileListAdapter
         {
             for (String folder : fileManager.getImgFileMapKeyList())
             {
-                FileRecord record = FileInfoUtil.fromFile(new File(folder));
-                record.size = 0;
+                FileRecord record = FileInfoUtil.withoutSize(new File(folder));
                 for (FileInfo picture : fileManager.getImgFileMap().get(folder))
                     record.size += picture.getFileInfo().size;
                 FileInfo info = new FileInfo(record, category);

@@ -7,10 +7,16 @@ import java.io.File;
 public class FileInfoUtil {
     /** A folder's size is the total of the files under it. */
     public static FileRecord fromFile(File file) {
+        FileRecord record = withoutSize(file);
+        record.size = sizeOf(file);
+        return record;
+    }
+
+    /** Like fromFile, with the size left at 0, so a folder is not walked. */
+    public static FileRecord withoutSize(File file) {
         FileRecord record = new FileRecord();
         record.name = file.getName();
         record.path = file.getAbsolutePath();
-        record.size = sizeOf(file);
         record.modified = file.lastModified();
         record.isDirectory = file.isDirectory();
         return record;
