@@ -36,8 +36,12 @@ public class HWSwitchPreference extends SwitchPreference {
         super.onBindView(view);
         View checkableView = view.findViewById(AppResources.Id.switchWidget);
         // Syncs the widget to the stored value; only a Switch gets the listener, and other
-        // Checkable widgets only show the state.
+        // Checkable widgets only show the state. A recycled row's Switch still holds the listener
+        // of the preference it showed before, which is removed first so that syncing fires none.
         if (checkableView != null && checkableView instanceof Checkable) {
+                if (checkableView instanceof Switch) {
+                    ((Switch) checkableView).setOnCheckedChangeListener(null);
+                }
                 ((Checkable) checkableView).setChecked(isChecked());
 
                 if (checkableView instanceof Switch) {

@@ -66,6 +66,11 @@ public class PreferenceTest {
         assertSame(row.findViewById(android.R.id.widget_frame), sw.getParent());
         sw.performClick();
         assertTrue(prefs().getBoolean("k", false));
+        // the row recycled for another switch leaves this one's value alone
+        new HWSwitchPreference(activity, null).getView(row, list);
+        assertFalse(sw.isChecked());
+        assertTrue(prefs().getBoolean("k", false));
+        p.getView(row, list);
 
         p.setOnPreferenceChangeListener((pref, value) -> false);
         sw.performClick();

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
@@ -197,19 +198,19 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
             final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                // At most 20 suggestions are sent to the input method. Disabled rows are skipped,
-                // and each completion's position counts only enabled rows. For example, 5 rows
-                // with row 2 disabled give 4 completions at positions 0 to 3, and the array is
-                // trimmed from 5 to 4.
+                // At most 20 suggestions are sent to the input method, each with its item's text.
+                // Disabled rows are skipped, and each completion keeps its list row as position.
+                // For example, 5 rows with row 2 disabled give 4 completions at positions 0, 1, 3
+                // and 4, and the array is trimmed from 5 to 4.
                 final int n = Math.min(adapter.getCount(), 20);
                 CompletionInfo[] completions = new CompletionInfo[n];
                 int count = 0;
 
                 for (int i = 0; i < n; i++) {
                     if (adapter.isEnabled(i)) {
-                        adapter.getItem(i);
+                        Object item = adapter.getItem(i);
                         long id = adapter.getItemId(i);
-                        completions[count] = new CompletionInfo(id, count, "");
+                        completions[count] = new CompletionInfo(id, i, item == null ? "" : item.toString());
                         count++;
                     }
                 }
@@ -225,8 +226,8 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
     }
     
     /**
-     * Reads the flag through reflection. Any failure prints the stack trace and returns true, so
-     * callers that dismiss only when this is false will then leave the drop-down open.
+     * Reads the flag through reflection. Any failure prints the stack trace and returns false, the
+     * popup's default, so the drop-down is still dismissed.
      */
     private boolean isDropDownAlwaysVisible() {
         try {
@@ -244,7 +245,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
         } catch (InvocationTargetException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
     
     public final boolean isLayoutRtl() {
@@ -337,7 +338,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
                 // this works for left since container shares 0,0 origin with
                 // bounds
                 final int x = (int) event.getX() + v.getLeft();
-                final int y = (int) event.getY();
+                final int y = (int) event.getY() + v.getTop();
                 final Rect bounds = drawable.getBounds();
                 // Example in a left-to-right layout: right edge 1000, icon width 48 and right
                 // padding 16 give a hit range for x from 1000 - 48 - 80 = 872 to 1000 - 16 + 80 =
@@ -995,6 +996,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
             this.adapter.unregisterDataSetObserver(adapterObserver);
         }
         this.adapter = adapter;
+        filter = adapter instanceof Filterable ? ((Filterable) adapter).getFilter() : null;
         if (this.adapter != null) {
             adapter.registerDataSetObserver(adapterObserver);
         }

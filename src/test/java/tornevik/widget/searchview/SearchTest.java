@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 
 import cn.garralin.easyfiles.R;
 
@@ -38,7 +39,11 @@ public class SearchTest {
     @Test
     public void editBoxClearSubmitAndSuggestions() {
         SearchEditBox box = new SearchEditBox(activity);
-        activity.setContentView(box);
+        // placed well below its parent's top, where the clear icon's hit test must still find it
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setPadding(0, 200, 0, 0);
+        frame.addView(box);
+        activity.setContentView(frame);
         // the list opens only in a visible, focused window
         controller.windowFocusChanged(true);
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);

@@ -438,9 +438,9 @@ public class FileUtils {
             if (!f.exists()) {
                 f.createNewFile();
             }
-            FileWriter writer = new FileWriter(f, false);
-            writer.write(text);
-            writer.close();
+            try (FileWriter writer = new FileWriter(f, false)) {
+                writer.write(text);
+            }
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -460,9 +460,9 @@ public class FileUtils {
             if (!f.exists()) {
                 f.createNewFile();
             }
-            FileWriter writer = new FileWriter(f, false);
-            writer.write(text);
-            writer.close();
+            try (FileWriter writer = new FileWriter(f, false)) {
+                writer.write(text);
+            }
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -560,13 +560,13 @@ public class FileUtils {
                     return false;
                 }
             }
-            FileWriter writer = new FileWriter(f, append);
-            if (append) {
-                // The separator goes before appended text, so it starts on a new line.
-                text = System.getProperty("line.separator") + text;
+            try (FileWriter writer = new FileWriter(f, append)) {
+                if (append) {
+                    // The separator goes before appended text, so it starts on a new line.
+                    text = System.getProperty("line.separator") + text;
+                }
+                writer.write(text);
             }
-            writer.write(text);
-            writer.close();
             result = true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -1108,7 +1108,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	    						final FileInfo infos[] = new FileInfo[1];
 	    		        		infos[0] = new FileInfo(tmpinfo, 0);
 	                        	final CrushDialog dialog = new CrushDialog(activity,infos);
-								dialog.show(null);
+								dialog.show(resultListener);
 	                        }
 	                        else if (items[which].equalsIgnoreCase(activity.getResources().getString(R.string.actions_menu_delete))) {
 	                        	
@@ -1154,7 +1154,6 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	                            	((FileManagerAppFrame)activity).startFileOperation(null, FileOperation.Mode.paste, FileOperation.Action.copy, pathStrings);
 	        					}else{
 	        						exitCurrentMode();
-	                                exitCurrentMode();
 	                                String[] pathStrings = new String[1];
 		        					pathStrings[0] = f.getAbsolutePath();
 		        					((FileManagerAppFrame)activity).startFileOperation(null, FileOperation.Mode.paste, FileOperation.Action.copy, pathStrings);

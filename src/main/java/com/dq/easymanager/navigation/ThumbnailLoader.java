@@ -78,6 +78,7 @@ public class ThumbnailLoader {
             CacheItem item = null;
             while (null != (item = nextPending())) {
                 DebugLog.debug("got to parse " + item.path  + ", t " + item.type);
+                final long modified = item.modified;
                 boolean success = true;
                 if (item.type == ThumbType.bitmap) {
                     //it's bitmap
@@ -174,6 +175,11 @@ public class ThumbnailLoader {
                     // listener is notified for it.
                     item.clear();
                     success = false;
+                }
+                // The file changed while it was parsed: the old version's drawable is dropped, and
+                // the pass that the change scheduled parses it again.
+                if (item.modified != modified) {
+                    item.drawable = null;
                 }
 
                 if (success) {
@@ -312,9 +318,10 @@ public class ThumbnailLoader {
     private String getExtension(String path) {
         String extension = null;
         int dot = path.lastIndexOf(".");
-        // Requiring dot > 0 means names like ".nomedia" have no extension and get the unknown
-        // icon. A trailing dot yields an empty extension, which maps to the generic file icon.
-        if (dot > 0) {
+        // The dot must come after the file name's first character, so names like ".nomedia" and
+        // dots in folder names give no extension and the unknown icon. A trailing dot yields an
+        // empty extension, which maps to the generic file icon.
+        if (dot > path.lastIndexOf("/") + 1) {
             extension = path.substring(dot + 1).toLowerCase(Locale.getDefault());
         }
         return extension;

@@ -137,6 +137,7 @@ public class FileUtilsTest {
         assertFalse(FileUtils.isAudioType("mp3"));
         assertEquals("gz", FileExtUtils.getFileExtension("/a/b.tar.gz"));
         assertEquals("", FileExtUtils.getFileExtension("/a/b"));
+        assertEquals("", FileExtUtils.getFileExtension("/a.b/readme"));
         assertEquals("", FileExtUtils.getFileExtension(".abc"));
     }
 }

@@ -149,5 +149,10 @@ public class FileActionsTest extends Driver {
         menu(0, "Rename");
         ok("z");
         await(() -> rows().equals("y,z"));
+        // a picture crushed inside its folder leaves the folder's list
+        click(1);
+        menu(0, "Crush");
+        ok(null);
+        await(() -> rows().equals("b.png"));
     }
 }

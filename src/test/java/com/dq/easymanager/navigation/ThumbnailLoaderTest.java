@@ -43,6 +43,7 @@ public class ThumbnailLoaderTest {
         assertIcon(R.drawable.ic_records_normal, l.getThumbnail("a.3gpp", file("a")));
         assertIcon(R.drawable.ic_file_normal, l.getThumbnail("a.xyz", file("a")));
         assertIcon(R.drawable.ic_unknown_normal, l.getThumbnail("a", file("a")));
+        assertIcon(R.drawable.ic_unknown_normal, l.getThumbnail("/x.y/a", file("a")));
         assertIcon(R.drawable.ic_unknown_normal, l.getThumbnail("a.txt", dir));
     }
 
