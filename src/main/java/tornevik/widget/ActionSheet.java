@@ -33,15 +33,18 @@ import java.util.List;
  */
 public class ActionSheet extends Dialog {
 
-    /** Listener of a single-choice list: a(which) when a row is chosen, a(sheet) when the sheet closes. */
-    public interface r {
-        void a(int which);
+    /**
+     * Listener of a single-choice list: onItemClick(which) when a row is chosen, onDismiss(sheet)
+     * when the sheet closes.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(int which);
 
-        void a(ActionSheet sheet);
+        void onDismiss(ActionSheet sheet);
     }
 
-    /** Listener of a list with enabled flags, called as {@link r} is. */
-    public interface i extends r {
+    /** Listener of a list with enabled flags, called as {@link OnItemClickListener} is. */
+    public interface OnEnabledItemClickListener extends OnItemClickListener {
     }
 
     public interface SelectionListener {
@@ -76,14 +79,14 @@ public class ActionSheet extends Dialog {
         rows = (ViewGroup) findViewById(Id.hw_action_sheet_items);
     }
 
-    public void a(String title) {
+    public void setSheetTitle(String title) {
         TextView titleView = (TextView) findViewById(Id.hw_action_sheet_title);
         titleView.setText(title);
         titleView.setVisibility(View.VISIBLE);
     }
 
     /** Radio rows, the row at checked marked. */
-    public void a(String[] items, int checked, r listener) {
+    public void setSingleChoiceItems(String[] items, int checked, OnItemClickListener listener) {
         for (int n = 0; n < items.length; n++) {
             addRow(new DropdownDialogSingleChoiceItemView(getContext()), Layout.hw_dropdown_single_choice_item,
                     new SingleChoiceItem(items[n], n == checked), choose(n, listener));
@@ -92,7 +95,8 @@ public class ActionSheet extends Dialog {
     }
 
     /** Text rows; a row whose flag is false is shown disabled and can't be chosen. icons is not used. */
-    public void a(List<String> items, List<Drawable> icons, List<Boolean> enabled, i listener) {
+    public void setItems(List<String> items, List<Drawable> icons, List<Boolean> enabled,
+            OnEnabledItemClickListener listener) {
         for (int n = 0; n < items.size(); n++) {
             TextItem item = new TextItem(items.get(n));
             item.enabled = enabled.get(n);
@@ -102,12 +106,12 @@ public class ActionSheet extends Dialog {
         setOnDismissListener(closer(listener));
     }
 
-    /** Shows the sheet, at the bottom of the window as b() does. */
-    public void a(View anchor) {
+    /** Shows the sheet, at the bottom of the window as showAtBottom() does. */
+    public void show(View anchor) {
         show();
     }
 
-    public void b() {
+    public void showAtBottom() {
         show();
     }
 
@@ -158,21 +162,21 @@ public class ActionSheet extends Dialog {
         rows.addView(row);
     }
 
-    private View.OnClickListener choose(final int which, final r listener) {
+    private View.OnClickListener choose(final int which, final OnItemClickListener listener) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a(which);
+                listener.onItemClick(which);
                 dismiss();
             }
         };
     }
 
-    private DialogInterface.OnDismissListener closer(final r listener) {
+    private DialogInterface.OnDismissListener closer(final OnItemClickListener listener) {
         return new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                listener.a(ActionSheet.this);
+                listener.onDismiss(ActionSheet.this);
             }
         };
     }

@@ -34,12 +34,12 @@ public class ActionSheetTest {
         return ((CompoundButton) row(sheet, n).findViewById(R.id.hw_radio)).isChecked();
     }
 
-    private class Listener implements ActionSheet.i {
-        public void a(int which) {
+    private class Listener implements ActionSheet.OnEnabledItemClickListener {
+        public void onItemClick(int which) {
             events.add("choose " + which);
         }
 
-        public void a(ActionSheet sheet) {
+        public void onDismiss(ActionSheet sheet) {
             events.add("close");
         }
     }
@@ -47,9 +47,9 @@ public class ActionSheetTest {
     @Test
     public void singleChoiceWithTitle() {
         ActionSheet sheet = new ActionSheet(activity);
-        sheet.a("Sort");
-        sheet.a(new String[] {"x", "y", "z"}, 1, new Listener());
-        sheet.a(new View(activity));
+        sheet.setSheetTitle("Sort");
+        sheet.setSingleChoiceItems(new String[] {"x", "y", "z"}, 1, new Listener());
+        sheet.show(new View(activity));
         TextView title = (TextView) sheet.findViewById(R.id.hw_action_sheet_title);
         assertEquals("Sort", title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
@@ -64,8 +64,8 @@ public class ActionSheetTest {
     @Test
     public void enabledFlagsAndMultiChoice() {
         ActionSheet sheet = new ActionSheet(activity);
-        sheet.a(Arrays.asList("p", "q"), null, Arrays.asList(true, false), new Listener());
-        sheet.b();
+        sheet.setItems(Arrays.asList("p", "q"), null, Arrays.asList(true, false), new Listener());
+        sheet.showAtBottom();
         assertFalse(row(sheet, 1).isEnabled());
         row(sheet, 1).performClick();
         assertTrue(sheet.isShowing());

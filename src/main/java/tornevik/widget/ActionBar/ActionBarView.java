@@ -18,13 +18,13 @@ import com.tornevik.resources.AppResources.Layout;
 public class ActionBarView extends LinearLayout {
 
     /** Told of a click on the back button. */
-    public interface b {
-        void a();
+    public interface OnBackClickListener {
+        void onBackClick();
     }
 
     /** Told of a click on the right widget. */
-    public interface h {
-        void a(View view);
+    public interface OnRightWidgetClickListener {
+        void onRightWidgetClick(View view);
     }
 
     private final ImageView backView;
@@ -40,13 +40,13 @@ public class ActionBarView extends LinearLayout {
         rightContainer = (LinearLayout) findViewById(Id.hw_action_bar_right_container);
     }
 
-    public void a(boolean showBack, Drawable backIcon, final b listener) {
+    public void setBackButton(boolean showBack, Drawable backIcon, final OnBackClickListener listener) {
         backView.setVisibility(showBack ? VISIBLE : GONE);
         backView.setImageDrawable(backIcon);
         backView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a();
+                listener.onBackClick();
             }
         });
     }
@@ -64,18 +64,18 @@ public class ActionBarView extends LinearLayout {
      * through to the container, and the listener gets the widget in its state before the tap (a
      * check box is not toggled; the listener does that).
      */
-    public void b(View rightWidget) {
+    public void setRightWidget(View rightWidget) {
         rightWidget.setClickable(false);
         rightContainer.removeAllViews();
         rightContainer.addView(rightWidget);
         this.rightWidget = rightWidget;
     }
 
-    public void setOnRightWidgetItemClickListener2(final h listener) {
+    public void setOnRightWidgetClickListener(final OnRightWidgetClickListener listener) {
         rightContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.a(rightWidget);
+                listener.onRightWidgetClick(rightWidget);
             }
         });
     }

@@ -16,21 +16,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of footer items, each a text under an icon. Items are added with a(id, text, icon) and
- * shown by c(); items past the primary count go behind a 'more' entry that lists them in an
- * ActionSheet.
+ * A row of footer items, each a text under an icon. Items are added with addItem(id, text, icon)
+ * and shown by showItems(); items past the primary count go behind a 'more' entry that lists them
+ * in an ActionSheet.
  */
 public class FooterBarMenu extends LinearLayout {
+
+    /** Told of a click on an enabled FooterBarMenu item. */
+    public interface OnFooterItemClickListener {
+        void onFooterItemClick(View view, int itemId);
+    }
+
     private final List<TextView> items = new ArrayList<TextView>();
     private int primaryItemCount = Integer.MAX_VALUE;
-    private b.a_2 listener;
+    private OnFooterItemClickListener listener;
 
     private final OnClickListener itemClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // performClick reaches a disabled view too, so the item's state is checked here.
             if (v.isEnabled() && listener != null) {
-                listener.a(v, v.getId());
+                listener.onFooterItemClick(v, v.getId());
             }
         }
     };
@@ -41,7 +47,7 @@ public class FooterBarMenu extends LinearLayout {
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public void setOnFooterItemClick(b.a_2 listener) {
+    public void setOnFooterItemClick(OnFooterItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -49,20 +55,20 @@ public class FooterBarMenu extends LinearLayout {
         primaryItemCount = count;
     }
 
-    public void a(int id, CharSequence text, Drawable icon) {
+    public void addItem(int id, CharSequence text, Drawable icon) {
         items.add(newItem(id, text, icon, itemClick));
     }
 
-    public void a(int id, boolean enabled) {
+    public void setItemEnabled(int id, boolean enabled) {
         item(id).setEnabled(enabled);
     }
 
-    public void a(int id, int textColor) {
+    public void setItemTextColor(int id, int textColor) {
         item(id).setTextColor(textColor);
     }
 
     /** Lays the items out again. */
-    public void c() {
+    public void showItems() {
         removeAllViews();
         final int shown = Math.min(primaryItemCount, items.size());
         for (int n = 0; n < shown; n++) {
@@ -80,7 +86,7 @@ public class FooterBarMenu extends LinearLayout {
     }
 
     /** Removes all items. */
-    public void d() {
+    public void removeAllItems() {
         items.clear();
         removeAllViews();
     }
@@ -112,16 +118,16 @@ public class FooterBarMenu extends LinearLayout {
             enabled.add(item.isEnabled());
         }
         ActionSheet sheet = new ActionSheet(getContext());
-        sheet.a(names, null, enabled, new ActionSheet.i() {
+        sheet.setItems(names, null, enabled, new ActionSheet.OnEnabledItemClickListener() {
             @Override
-            public void a(int which) {
+            public void onItemClick(int which) {
                 itemClick.onClick(more.get(which));
             }
 
             @Override
-            public void a(ActionSheet sheet) {
+            public void onDismiss(ActionSheet sheet) {
             }
         });
-        sheet.b();
+        sheet.showAtBottom();
     }
 }

@@ -28,12 +28,12 @@ public class ActionBarViewTest {
         ActionBarView bar = new ActionBarView(activity);
         int[] backs = {0};
         View[] clicked = {null};
-        bar.a(true, activity.getDrawable(R.drawable.backbtn_selector), () -> backs[0]++);
+        bar.setBackButton(true, activity.getDrawable(R.drawable.backbtn_selector), () -> backs[0]++);
         bar.setTitle("2 selected");
         bar.setTitleColor(Color.RED);
         CheckBox box = new CheckBox(activity);
-        bar.b(box);
-        bar.setOnRightWidgetItemClickListener2(view -> clicked[0] = view);
+        bar.setRightWidget(box);
+        bar.setOnRightWidgetClickListener(view -> clicked[0] = view);
         activity.setContentView(bar);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -30,13 +30,13 @@ public class FooterBarMenuTest {
         List<Integer> clicks = new ArrayList<>();
         menu.setOnFooterItemClick((view, id) -> clicks.add(id));
         Drawable icon = activity.getDrawable(R.drawable.sort_menu);
-        menu.a(11, "one", icon);
-        menu.a(12, "two", icon);
-        menu.a(13, "three", icon);
-        menu.a(11, Color.RED);
-        menu.a(12, false);
+        menu.addItem(11, "one", icon);
+        menu.addItem(12, "two", icon);
+        menu.addItem(13, "three", icon);
+        menu.setItemTextColor(11, Color.RED);
+        menu.setItemEnabled(12, false);
         menu.setPrimaryItemCount(2);
-        menu.c();
+        menu.showItems();
 
         assertEquals(3, menu.getChildCount());
         TextView one = (TextView) menu.getChildAt(0);
@@ -55,13 +55,13 @@ public class FooterBarMenuTest {
         rows.getChildAt(0).performClick();
         assertEquals(Arrays.asList(11, 13), clicks);
 
-        menu.a(12, true);
-        menu.c();
+        menu.setItemEnabled(12, true);
+        menu.showItems();
         menu.getChildAt(1).performClick();
         assertEquals(Arrays.asList(11, 13, 12), clicks);
 
-        menu.d();
-        menu.c();
+        menu.removeAllItems();
+        menu.showItems();
         assertEquals(0, menu.getChildCount());
     }
 }

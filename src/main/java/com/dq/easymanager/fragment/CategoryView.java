@@ -301,11 +301,11 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         }
     };
 
-    tornevik.widget.FooterBar.b.a_2 footerClickListener = new tornevik.widget.FooterBar.b.a_2()
+    FooterBarMenu.OnFooterItemClickListener footerClickListener = new FooterBarMenu.OnFooterItemClickListener()
     {
 
         @Override
-        public void a(View view, int itemId)
+        public void onFooterItemClick(View view, int itemId)
         {
             Log.v("CategorySubtypeView", "Click FooterBarMenu Item. Id = " + itemId);
             switch (itemId)
@@ -362,11 +362,11 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         }
     };
 
-    tornevik.widget.FooterBar.b.a_2 selectionClickListener = new tornevik.widget.FooterBar.b.a_2()
+    FooterBarMenu.OnFooterItemClickListener selectionClickListener = new FooterBarMenu.OnFooterItemClickListener()
     {
 
         @Override
-        public void a(View view, int itemId)
+        public void onFooterItemClick(View view, int itemId)
         {
             String[] choice = null;
             switch (itemId)
@@ -803,7 +803,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
             Log.v("CategorySubtypeView", "mFooterBarMenu:" + footerMenu);
         }
     }
-    void showSelectionFooter(int menuId, int textId, tornevik.widget.FooterBar.b.a_2 listener)
+    void showSelectionFooter(int menuId, int textId, FooterBarMenu.OnFooterItemClickListener listener)
     {
         clearFooters();
         if (selectFooterMenu == null)
@@ -818,23 +818,23 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         switch (menuId)
         {
         case SELECT_COPY:
-            selectFooterMenu.a(menuId, resultText, activity.getResources().getDrawable(R.drawable.copy_menu));
+            selectFooterMenu.addItem(menuId, resultText, activity.getResources().getDrawable(R.drawable.copy_menu));
             break;
         case SELECT_DELETE:
-            selectFooterMenu.a(menuId, resultText, activity.getResources().getDrawable(R.drawable.delete_menu));
+            selectFooterMenu.addItem(menuId, resultText, activity.getResources().getDrawable(R.drawable.delete_menu));
             break;
         case SELECT_CUT:
-            selectFooterMenu.a(menuId, resultText, activity.getResources().getDrawable(R.drawable.cut_menu));
+            selectFooterMenu.addItem(menuId, resultText, activity.getResources().getDrawable(R.drawable.cut_menu));
             break;
         case SELECT_SHARE:
-        	selectFooterMenu.a(menuId, resultText, activity.getResources().getDrawable(R.drawable.share_menu));
+        	selectFooterMenu.addItem(menuId, resultText, activity.getResources().getDrawable(R.drawable.share_menu));
         	break;
         }
         // The action starts with the disabled colour and false, matching an empty selection.
         // toggleSelection and updateSelectionTitle switch both once the count is above zero.
-        selectFooterMenu.a(menuId, activity.getResources().getColor(R.color.button_text_color_ok_disable));
-        selectFooterMenu.a(menuId, false);
-        selectFooterMenu.c();
+        selectFooterMenu.setItemTextColor(menuId, activity.getResources().getColor(R.color.button_text_color_ok_disable));
+        selectFooterMenu.setItemEnabled(menuId, false);
+        selectFooterMenu.showItems();
         selectFooterMenu.setClickable(false);
     }
     
@@ -844,15 +844,15 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         
         final ActionSheet sortSheet = new ActionSheet(activity);
         
-        sortSheet.a(activity.getResources().getString(R.string.actions_menu_Sort));
+        sortSheet.setSheetTitle(activity.getResources().getString(R.string.actions_menu_Sort));
         // The stored order picks the preselected row. The chosen row index is saved back through
         // intToOrder.
-        sortSheet.a(activity.getResources().getStringArray(R.array.filemanager_sort_mode), 
+        sortSheet.setSingleChoiceItems(activity.getResources().getStringArray(R.array.filemanager_sort_mode), 
         		FileUtils.orderToInt(currentSortOrder), 
-        		new ActionSheet.r() 
+        		new ActionSheet.OnItemClickListener() 
         		{
 					@Override
-					public void a(int which) 
+					public void onItemClick(int which) 
 					{
                 		try 
                 		{
@@ -900,12 +900,12 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 					}
 
 					@Override
-					public void a(ActionSheet actionsheet) 
+					public void onDismiss(ActionSheet actionsheet) 
 					{
 					}
         		}
                 );
-        sortSheet.a(view);
+        sortSheet.show(view);
     }
     void onItemClicked(View view, int pos)
     {
@@ -959,12 +959,12 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
     {
         if (footerMenu != null)
         {
-            footerMenu.d();
+            footerMenu.removeAllItems();
         }
 
         if (selectFooterMenu != null)
         {
-            selectFooterMenu.d();
+            selectFooterMenu.removeAllItems();
         }
 
         LinearLayout mFooterContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
@@ -992,11 +992,11 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	        {
 	            enableBoolean[i] = true;
 	        }
-	        longPressSheet.a(Arrays.asList(itemsStrings), null, Arrays.asList(enableBoolean),
-	                new ActionSheet.i()
+	        longPressSheet.setItems(Arrays.asList(itemsStrings), null, Arrays.asList(enableBoolean),
+	                new ActionSheet.OnEnabledItemClickListener()
 	                {
 	                    @Override
-	                    public void a(int which)
+	                    public void onItemClick(int which)
 	                    {
 	                        String tmpstring = new String();
 	                        String[] items = activity.getResources().getStringArray(R.array.Category_longpress_item);
@@ -1053,10 +1053,10 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	                    }
 
 						@Override
-						public void a(ActionSheet sheet) {
+						public void onDismiss(ActionSheet sheet) {
 						}
 	                });
-	        longPressSheet.b();
+	        longPressSheet.showAtBottom();
 		}else if( (this.category == CATEGORY_PICTURE) && (adapter instanceof ImageGridAdapter)){
 	        ActionSheet longPressSheet = new ActionSheet(activity);
 	        int itemsId = R.array.Category_longpress_item;
@@ -1071,11 +1071,11 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	            enableBoolean[i] = true;
 	        }
 	        final int finalItemsId = itemsId;
-	        longPressSheet.a(Arrays.asList(itemsStrings), null, Arrays.asList(enableBoolean),
-	                new ActionSheet.i()
+	        longPressSheet.setItems(Arrays.asList(itemsStrings), null, Arrays.asList(enableBoolean),
+	                new ActionSheet.OnEnabledItemClickListener()
 	                {
 	                    @Override
-	                    public void a(int which)
+	                    public void onItemClick(int which)
 	                    {
 	                        
 	                        File file;
@@ -1190,10 +1190,10 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	                    }
 
 						@Override
-						public void a(ActionSheet sheet) {
+						public void onDismiss(ActionSheet sheet) {
 						}
 	                });
-	        longPressSheet.b();
+	        longPressSheet.showAtBottom();
         }
     }
 	@Override
@@ -1212,7 +1212,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
      * Hides the navigation and puts a back button, a selection count and a select-all checkbox in
      * the action bar.
      */
-    void enterSelectMode(int menuId, int textId, tornevik.widget.FooterBar.b.a_2 listener)
+    void enterSelectMode(int menuId, int textId, FooterBarMenu.OnFooterItemClickListener listener)
     {
         ((FileManagerAppFrame) activity).setNavigationVisible(false);
         
@@ -1220,10 +1220,10 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         ActionBarView crumbsActionBarView = null;
         crumbsActionBarView = new ActionBarView(activity);
         
-        crumbsActionBarView.a(true, activity.getResources().getDrawable(R.drawable.backbtn_selector), new ActionBarView.b()
+        crumbsActionBarView.setBackButton(true, activity.getResources().getDrawable(R.drawable.backbtn_selector), new ActionBarView.OnBackClickListener()
         {
             @Override
-            public void a()
+            public void onBackClick()
             {
                 exitCurrentMode();
 
@@ -1237,17 +1237,17 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         selectAllBox = new CheckBox(activity);
         selectAllBox.setButtonDrawable(activity.getResources().getDrawable(
                 R.drawable.check_selector));
-        crumbsActionBarView.b(selectAllBox);
+        crumbsActionBarView.setRightWidget(selectAllBox);
         LinearLayout rightContainer = (LinearLayout) crumbsActionBarView.findViewById(R.id.hw_action_bar_right_container);
         // Nine pixels of extra left padding are added to the right-hand container of the action
         // bar.
         rightContainer.setPadding(rightContainer.getPaddingLeft() + 9, rightContainer.getPaddingTop(),
                 rightContainer.getPaddingRight(), rightContainer.getPaddingBottom());
 
-        crumbsActionBarView.setOnRightWidgetItemClickListener2(new ActionBarView.h()
+        crumbsActionBarView.setOnRightWidgetClickListener(new ActionBarView.OnRightWidgetClickListener()
         {
             @Override
-            public void a(View view)
+            public void onRightWidgetClick(View view)
             {
                 CheckBox checkBox = (CheckBox) view;
                 // The checkbox state is read before it is flipped here. Picture category selects
@@ -1344,18 +1344,18 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
             {
                 if (fileManager.GetSelectedCount() > 0)
                 {
-                    selectFooterMenu.a(selectionActionId(), activity.getResources().getColor(
+                    selectFooterMenu.setItemTextColor(selectionActionId(), activity.getResources().getColor(
                             R.color.button_text_color_ok));
-                    selectFooterMenu.a(selectionActionId(), true);
+                    selectFooterMenu.setItemEnabled(selectionActionId(), true);
 
                 }
                 else
                 {
-                    selectFooterMenu.a(selectionActionId(), activity.getResources().getColor(
+                    selectFooterMenu.setItemTextColor(selectionActionId(), activity.getResources().getColor(
                             R.color.button_text_color_ok_disable));
-                    selectFooterMenu.a(selectionActionId(), false);
+                    selectFooterMenu.setItemEnabled(selectionActionId(), false);
                 }
-                selectFooterMenu.c();
+                selectFooterMenu.showItems();
             }
             ActionBar actionBar = activity.getActionBar();
             ((ActionBarView) actionBar.getCustomView()).setTitle(activity.getResources()
@@ -1394,18 +1394,18 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         			if ( !(beforeSelectedCount > 0 && fileManager.GetSelectedCount() > 0)) {
                         if (fileManager.GetSelectedCount() > 0)
                         {
-                            selectFooterMenu.a(selectionActionId(), activity.getResources().getColor(
+                            selectFooterMenu.setItemTextColor(selectionActionId(), activity.getResources().getColor(
                                     R.color.button_text_color_ok));
-                            selectFooterMenu.a(selectionActionId(), true);
+                            selectFooterMenu.setItemEnabled(selectionActionId(), true);
 
                         }
                         else
                         {
-                            selectFooterMenu.a(selectionActionId(), activity.getResources().getColor(
+                            selectFooterMenu.setItemTextColor(selectionActionId(), activity.getResources().getColor(
                                     R.color.button_text_color_ok_disable));
-                            selectFooterMenu.a(selectionActionId(), false);
+                            selectFooterMenu.setItemEnabled(selectionActionId(), false);
                         }
-                        selectFooterMenu.c();
+                        selectFooterMenu.showItems();
                     }
                     ActionBar actionBar = activity.getActionBar();
                     ((ActionBarView) actionBar.getCustomView()).setTitle(activity.getResources()
@@ -1438,18 +1438,18 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         			if ( !(beforeSelectedCount > 0 && fileManager.GetSelectedCount() > 0)) {
                         if (fileManager.GetSelectedCount() > 0)
                         {
-                            selectFooterMenu.a(selectionActionId(), activity.getResources().getColor(
+                            selectFooterMenu.setItemTextColor(selectionActionId(), activity.getResources().getColor(
                                     R.color.button_text_color_ok));
-                            selectFooterMenu.a(selectionActionId(), true);
+                            selectFooterMenu.setItemEnabled(selectionActionId(), true);
 
                         }
                         else
                         {
-                            selectFooterMenu.a(selectionActionId(), activity.getResources().getColor(
+                            selectFooterMenu.setItemTextColor(selectionActionId(), activity.getResources().getColor(
                                     R.color.button_text_color_ok_disable));
-                            selectFooterMenu.a(selectionActionId(), false);
+                            selectFooterMenu.setItemEnabled(selectionActionId(), false);
                         }
-                        selectFooterMenu.c();
+                        selectFooterMenu.showItems();
                     }
                     ActionBar actionBar = activity.getActionBar();
                     ((ActionBarView) actionBar.getCustomView()).setTitle(activity.getResources()
@@ -1474,42 +1474,42 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 			}
             mFooterContainer.setVisibility(View.VISIBLE);
             mFooterContainer.addView(footerMenu);
-            footerMenu.a(MENU_SORT, activity.getResources().getText(R.string.actions_menu_Sort),
+            footerMenu.addItem(MENU_SORT, activity.getResources().getText(R.string.actions_menu_Sort),
                     activity.getResources().getDrawable(R.drawable.sort_menu));
-            footerMenu.a(MENU_COPY, activity.getResources().getText(R.string.actions_menu_Copy),
+            footerMenu.addItem(MENU_COPY, activity.getResources().getText(R.string.actions_menu_Copy),
                     activity.getResources().getDrawable(R.drawable.copy_menu));
-            footerMenu.a(MENU_DELETE, activity.getResources().getText(R.string.actions_menu_Delete),
+            footerMenu.addItem(MENU_DELETE, activity.getResources().getText(R.string.actions_menu_Delete),
                     activity.getResources().getDrawable(R.drawable.delete_menu));
-            footerMenu.a(MENU_SEARCH, activity.getResources().getText(R.string.menu_search),
+            footerMenu.addItem(MENU_SEARCH, activity.getResources().getText(R.string.menu_search),
                     activity.getResources().getDrawable(R.drawable.more_menu));
-            footerMenu.a(MENU_CUT, activity.getResources().getText(R.string.actions_menu_Cut),
+            footerMenu.addItem(MENU_CUT, activity.getResources().getText(R.string.actions_menu_Cut),
                     activity.getResources().getDrawable(R.drawable.more_menu));
-            footerMenu.a(MENU_SHARE, activity.getResources().getText(R.string.actions_menu_Share),
+            footerMenu.addItem(MENU_SHARE, activity.getResources().getText(R.string.actions_menu_Share),
                     activity.getResources().getDrawable(R.drawable.more_menu));
-            footerMenu.a(MENU_HIDE, activity.getResources().getText(R.string.actions_menu_Hidden),
+            footerMenu.addItem(MENU_HIDE, activity.getResources().getText(R.string.actions_menu_Hidden),
                     activity.getResources().getDrawable(R.drawable.more_menu));
             // With an empty working list every action but Hidden files is disabled, search too.
             if (fileManager.GetWorkingFileCount() < 1)
             {
-                footerMenu.a(MENU_SORT, false);
-                footerMenu.a(MENU_COPY, false);
-                footerMenu.a(MENU_DELETE, false);
-                footerMenu.a(MENU_CUT, false);
-                footerMenu.a(MENU_SHARE, false);
-                footerMenu.a(MENU_SEARCH, false);
+                footerMenu.setItemEnabled(MENU_SORT, false);
+                footerMenu.setItemEnabled(MENU_COPY, false);
+                footerMenu.setItemEnabled(MENU_DELETE, false);
+                footerMenu.setItemEnabled(MENU_CUT, false);
+                footerMenu.setItemEnabled(MENU_SHARE, false);
+                footerMenu.setItemEnabled(MENU_SEARCH, false);
             }
             else
             {
-                footerMenu.a(MENU_SORT, true);
-                footerMenu.a(MENU_COPY, true);
-                footerMenu.a(MENU_DELETE, true);
-                footerMenu.a(MENU_CUT, true);
-                footerMenu.a(MENU_SHARE, true);
-                footerMenu.a(MENU_SEARCH, true);
+                footerMenu.setItemEnabled(MENU_SORT, true);
+                footerMenu.setItemEnabled(MENU_COPY, true);
+                footerMenu.setItemEnabled(MENU_DELETE, true);
+                footerMenu.setItemEnabled(MENU_CUT, true);
+                footerMenu.setItemEnabled(MENU_SHARE, true);
+                footerMenu.setItemEnabled(MENU_SEARCH, true);
             }
             // Sort, Copy and Delete are the first three items added.
             footerMenu.setPrimaryItemCount(3);
-            footerMenu.c();
+            footerMenu.showItems();
         }
     }
 	
@@ -1664,16 +1664,16 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
     {
         if (fileManager.GetSelectedCount() > 0)
         {
-            selectFooterMenu.a(selectionActionId(), activity.getResources().getColor(R.color.button_text_color_ok));
-            selectFooterMenu.a(selectionActionId(), true);
+            selectFooterMenu.setItemTextColor(selectionActionId(), activity.getResources().getColor(R.color.button_text_color_ok));
+            selectFooterMenu.setItemEnabled(selectionActionId(), true);
 
         }
         else
         {
-            selectFooterMenu.a(selectionActionId(), activity.getResources().getColor(R.color.button_text_color_ok_disable));
-            selectFooterMenu.a(selectionActionId(), false);
+            selectFooterMenu.setItemTextColor(selectionActionId(), activity.getResources().getColor(R.color.button_text_color_ok_disable));
+            selectFooterMenu.setItemEnabled(selectionActionId(), false);
         }
-        selectFooterMenu.c();
+        selectFooterMenu.showItems();
         ActionBar actionBar = activity.getActionBar();
         ((ActionBarView) actionBar.getCustomView()).setTitle(activity.getResources().getQuantityString(
                 R.plurals.numberOfSelected, fileManager.GetSelectedCount(), fileManager.GetSelectedCount()));
