@@ -218,7 +218,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                 // Open the item before leaving search. exitSearchMode calls startNormal, which
                 // reloads the working list, so the row id only matches the search results until
                 // then.
-                onItemClicked(view, (int) view.getId());
+                onItemClicked(view, view.getId());
                 searchView.clearFocus();
                 exitSearchMode();
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -231,11 +231,11 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
             {
             	// In the select modes a tap only toggles the row's selection.
             	if ((mode == MODE_COPY) || (mode == MODE_DELETE) || (mode == MODE_CUT) || (mode == MODE_SHARE)) {
-            		toggleSelection(view, (int) view.getId());
+            		toggleSelection(view, view.getId());
             	}
             	else 
             	{
-            		onItemClicked(view, (int) view.getId());
+            		onItemClicked(view, view.getId());
             	}
             }
 
@@ -244,11 +244,11 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
     AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener()
     {
 
-        public boolean onItemLongClick(AdapterView<?> parent, View view, int arg2, long arg3)
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
         {
             Log.v("CategorySubtypeView", "onItemLongClick");
             // Long press on the search row is consumed and does nothing.
-            if ((int) view.getId() == SEARCH_ITEM_ID)
+            if (view.getId() == SEARCH_ITEM_ID)
             {
                 return true;
             }
@@ -256,7 +256,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
             // follows.
             if ((mode == MODE_NORMAL) || (mode == MODE_IMAGE_BROWSE) || (mode == MODE_SEARCH))
             {
-                showLongPressMenu((int) view.getId());
+                showLongPressMenu(view.getId());
             }
             return true;
         }
@@ -311,38 +311,38 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
             switch (itemId)
             {
             case MENU_NEW:
-                FileUtils.onPathChanged("OnClick_New");
+                FileUtils.onEvent("OnClick_New");
                 break;
             case MENU_COPY:
-                FileUtils.onPathChanged("OnClick_Copy");
+                FileUtils.onEvent("OnClick_Copy");
                 startCopy();
 
                 break;
             case MENU_CUT:
-                FileUtils.onPathChanged("OnClick_Cut");
+                FileUtils.onEvent("OnClick_Cut");
                 startCut();
 
                 break;
             case MENU_DELETE:
-                FileUtils.onPathChanged("OnClick_Delete");
+                FileUtils.onEvent("OnClick_Delete");
                 startDelete();
 
                 break;
             case MENU_SORT:
-                FileUtils.onPathChanged("OnClick_Sort");
+                FileUtils.onEvent("OnClick_Sort");
                 showSortSheet(view);
                 
                 break;
             case MENU_HIDE:
-                FileUtils.onPathChanged("OnClick_Hide");
+                FileUtils.onEvent("OnClick_Hide");
                 
                 SettingsStore.getPreferences();
                 SettingsKey key = SettingsKey.SETTINGS_SHOW_HIDDEN;
                 // Flips the show-hidden setting, read with its declared default. The list is
                 // reloaded through exitSearchMode even if saving throws.
-                boolean bShow = ! SettingsStore.getPreferences().getBoolean(key.getKey(), (Boolean) key.getDefaultValue());
+                boolean showHidden = ! SettingsStore.getPreferences().getBoolean(key.getKey(), (Boolean) key.getDefaultValue());
                 try {
-					SettingsStore.setValue(SettingsKey.SETTINGS_SHOW_HIDDEN, Boolean.valueOf(bShow), false);
+					SettingsStore.setValue(SettingsKey.SETTINGS_SHOW_HIDDEN, showHidden, false);
 				} catch (InvalidClassException e) {
 					e.printStackTrace();
 				}
@@ -354,7 +354,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                 enterSearchMode();
                 break;
             case MENU_SHARE:
-                FileUtils.onPathChanged("OnClick_Share");
+                FileUtils.onEvent("OnClick_Share");
                 startShare();
                 break;
 
@@ -501,7 +501,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                 adapter.notifyDataSetChanged();
             }
             updateSelectionTitle();
-            FileUtils.onPathChanged("OnClick_Delete_All");
+            FileUtils.onEvent("OnClick_Delete_All");
         }
     };
 
@@ -580,7 +580,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 		    {
 		        // Icon updates that arrive while scrolling are not redrawn here. They show up on
 		        // the next refresh. The empty view is still updated.
-		        if (adapter != null && scrolling == false)
+		        if (adapter != null && !scrolling)
 		        {
 		            if (adapter instanceof ImageGridAdapter) {
 		            	((ImageGridAdapter)adapter).refreshData();
@@ -677,10 +677,10 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
             }
         });
         
-        //use reflect method to get ThumnailUtils createImageThumnail method
+        //use reflect method to get ThumbnailUtils createImageThumbnail method
         try
         {
-            thumbnailMethod = android.media.ThumbnailUtils.class.getMethod("createImageThumbnail", String.class, int.class);
+            thumbnailMethod = ThumbnailUtils.class.getMethod("createImageThumbnail", String.class, int.class);
         }
         catch (Exception e)
         {
@@ -702,7 +702,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 		/* Return null if file is gone */
 		File f = new File(path);
 		// A file that no longer exists gets no icon, and null is returned.
-		if (f.exists() == false)
+		if (!f.exists())
 		{
 			return d;
 		}
@@ -716,7 +716,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 			if (thumbPath == null)
 			{
 				try {
-					bImage = (Bitmap) thumbnailMethod.invoke(null, path, 1);
+					bImage = (Bitmap) thumbnailMethod.invoke(null, path, MediaStore.Images.Thumbnails.MINI_KIND);
 				} catch (Exception e) {
 					Log.v("CategorySubtypeView", "createImageThumbnail failed");
 				}
@@ -725,7 +725,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 				bImage = BitmapFactory.decodeFile(thumbPath);
 			if (bImage == null) {
 				try {
-					bImage = (Bitmap) thumbnailMethod.invoke(null, path, 1);
+					bImage = (Bitmap) thumbnailMethod.invoke(null, path, MediaStore.Images.Thumbnails.MINI_KIND);
 				} catch (Exception e) {
 					Log.v("CategorySubtypeView", "createImageThumbnail failed");
 				}
@@ -814,20 +814,20 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         mFooterContainer.setVisibility(View.VISIBLE);
         mFooterContainer.addView(selectFooterMenu);
         selectFooterMenu.setOnFooterItemClick(listener);
-        CharSequence resultText = activity.getResources().getText(textId);
+        CharSequence itemText = activity.getResources().getText(textId);
         switch (menuId)
         {
         case SELECT_COPY:
-            selectFooterMenu.addItem(menuId, resultText, activity.getResources().getDrawable(R.drawable.copy_menu));
+            selectFooterMenu.addItem(menuId, itemText, activity.getResources().getDrawable(R.drawable.copy_menu));
             break;
         case SELECT_DELETE:
-            selectFooterMenu.addItem(menuId, resultText, activity.getResources().getDrawable(R.drawable.delete_menu));
+            selectFooterMenu.addItem(menuId, itemText, activity.getResources().getDrawable(R.drawable.delete_menu));
             break;
         case SELECT_CUT:
-            selectFooterMenu.addItem(menuId, resultText, activity.getResources().getDrawable(R.drawable.cut_menu));
+            selectFooterMenu.addItem(menuId, itemText, activity.getResources().getDrawable(R.drawable.cut_menu));
             break;
         case SELECT_SHARE:
-        	selectFooterMenu.addItem(menuId, resultText, activity.getResources().getDrawable(R.drawable.share_menu));
+        	selectFooterMenu.addItem(menuId, itemText, activity.getResources().getDrawable(R.drawable.share_menu));
         	break;
         }
         // The action starts with the disabled colour and false, matching an empty selection.
@@ -891,7 +891,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                 				default:
                 					return;
                 				}
-                    		FileUtils.onPathChanged(logKey);
+                    		FileUtils.onEvent(logKey);
                 		} 
                 		catch (Exception ex) 
                 		{
@@ -922,13 +922,13 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
     			// position. Inside a bucket, a click opens the image.
     			if (((ImageGridAdapter)adapter).getBucketIndex() == -1) {
     				((ImageGridAdapter)adapter).setBucketIndex(pos);
-    				((ImageGridAdapter)adapter).setBucketName((String)fileManager.getImgFileMapKeyList().get(pos));
+    				((ImageGridAdapter)adapter).setBucketName(fileManager.getImgFileMapKeyList().get(pos));
     				((ImageGridAdapter)adapter).refreshData();
     	            adapter.notifyDataSetChanged();
     			}
     			else {
     				String mBucketName = ((ImageGridAdapter)adapter).getBucketName();
-    				FileInfo info = (FileInfo) ((ArrayList) fileManager.getImgFileMap().get(mBucketName)).get(pos);
+    				FileInfo info = fileManager.getImgFileMap().get(mBucketName).get(pos);
     				ImageViewPager.Launcher.open(activity, info.getFileInfo(), false, null, null);
     			}
     	}
@@ -998,7 +998,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	                    @Override
 	                    public void onItemClick(int which)
 	                    {
-	                        String tmpstring = new String();
+	                        String eventKey = "";
 	                        String[] items = activity.getResources().getStringArray(R.array.Category_longpress_item);
 	                        
 	                        // The chosen entry is matched by its text against string resources,
@@ -1010,46 +1010,46 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	                            
 	                            dialog = new RenameDialog(activity, R.string.dialog_title_rename, info);
 	                            dialog.show(resultListener);
-	                            tmpstring = "LongPress_Rename";
+	                            eventKey = "LongPress_Rename";
 	                        }
 	                        else if (items[which].equalsIgnoreCase(activity.getResources().getString(R.string.actions_menu_Detail)))
 	                        {
 	                        	final DetailDialog dialog = new DetailDialog(activity,R.string.actions_menu_Detail,info);
 								dialog.show(null);
-	                        	tmpstring = "LongPress_Detail";
+	                        	eventKey = "LongPress_Detail";
 	                        }
 	                        else if (items[which].equalsIgnoreCase(activity.getResources().getString(R.string.actions_menu_Crush)))
 	                        {
 	                        	final CrushDialog dialog = new CrushDialog(activity,infos);
 								dialog.show(resultListener);
-	                        	tmpstring = "LongPress_Crush";
+	                        	eventKey = "LongPress_Crush";
 	                        }
 	                        else if (items[which].equalsIgnoreCase(activity.getResources().getString(R.string.actions_menu_Delete)))
 	                        {
 	                        	final DeleteTask dialog = new DeleteTask(activity,infos);
 								dialog.show(resultListener);
-	                        	tmpstring = "LongPress_Delete";
+	                        	eventKey = "LongPress_Delete";
 	                        }
 	                        else if (items[which].equalsIgnoreCase(activity.getResources().getString(R.string.actions_menu_Share)))
 	                        {
 	                            FileUtils.shareFileItems(activity, infos);
-	                        	tmpstring = "LongPress_Share";
+	                        	eventKey = "LongPress_Share";
 	                        }
 	                        else if (items[which].equalsIgnoreCase(activity.getResources().getString(R.string.actions_menu_Copy)))
 	                        {
 	                            exitCurrentMode();
 	                            ((FileManagerAppFrame)activity).startFileOperation(null, FileOperation.Mode.paste, FileOperation.Action.copy, finalPathStrings);
-	                        	tmpstring = "LongPress_Copy";
+	                        	eventKey = "LongPress_Copy";
 	                        }
 	                        else if (items[which].equalsIgnoreCase(activity.getResources().getString(R.string.actions_menu_Cut)))
 	                        {
 	                            exitCurrentMode();
 	                            ((FileManagerAppFrame) activity).startFileOperation(null, FileOperation.Mode.paste, FileOperation.Action.cut , finalPathStrings);
-	                        	tmpstring = "LongPress_Cut";
+	                        	eventKey = "LongPress_Cut";
 	                        }
 	                        else
 	                            return;
-	                        FileUtils.onPathChanged(tmpstring);
+	                        FileUtils.onEvent(eventKey);
 	                    }
 
 						@Override
@@ -1085,7 +1085,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	            				file = new File((String) fileManager.getImgFileMapKeyList().get(position));        				
 	            			} else {
 	            				String mBucketName = ((ImageGridAdapter)adapter).getBucketName();
-	            				FileInfo info = (FileInfo) ((ArrayList) fileManager.getImgFileMap().get(mBucketName)).get(position);
+	            				FileInfo info = fileManager.getImgFileMap().get(mBucketName).get(position);
 	            				file = new File(info.getPath());
 	            			}
 	                        final File f = file;
@@ -1094,8 +1094,8 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	                        FileInfo info = null;
 	                        
 	                        if (items[which].equalsIgnoreCase(activity.getResources().getString(R.string.actions_menu_Detail))) {
-	                        	FileRecord tmpinfo = FileInfoUtil.fromFile(file);
-	    						info = new FileInfo(tmpinfo, 0);
+	                        	FileRecord record = FileInfoUtil.fromFile(file);
+	    						info = new FileInfo(record, 0);
 	                        	final DetailDialog dialog = new DetailDialog(activity,R.string.actions_menu_Detail,info);
 								dialog.show(null);
 	                        }
@@ -1104,9 +1104,9 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	    						// Crush needs write access. Without it the choice is dropped
 	    						// silently.
 	    						if (!f.canWrite()) return;
-	    						FileRecord tmpinfo = FileInfoUtil.fromFile(f);
+	    						FileRecord record = FileInfoUtil.fromFile(f);
 	    						final FileInfo infos[] = new FileInfo[1];
-	    		        		infos[0] = new FileInfo(tmpinfo, 0);
+	    		        		infos[0] = new FileInfo(record, 0);
 	                        	final CrushDialog dialog = new CrushDialog(activity,infos);
 								dialog.show(resultListener);
 	                        }
@@ -1116,7 +1116,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	        					// For a bucket folder, only the images listed in the map for that
 	        					// path are deleted, not the folder itself.
 	        					if (f.isDirectory()) {
-	        						ArrayList<FileInfo> list = (ArrayList) fileManager.getImgFileMap().get(f.getAbsolutePath());
+	        						ArrayList<FileInfo> list = fileManager.getImgFileMap().get(f.getAbsolutePath());
 	        						final FileInfo infos[] = new FileInfo[list.size()];
 	                            	for (int i = 0; i< list.size(); i++){
 	                            		infos[i] = list.get(i);
@@ -1124,17 +1124,17 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	                            	final DeleteTask dialog = new DeleteTask(activity,infos);
 	            					dialog.show(resultListener);
 	        					}else{
-	        						FileRecord tmpinfo = FileInfoUtil.fromFile(f);
+	        						FileRecord record = FileInfoUtil.fromFile(f);
 	        						final FileInfo infos[] = new FileInfo[1];
-	        		        		infos[0] = new FileInfo(tmpinfo, CATEGORY_PICTURE);
+	        		        		infos[0] = new FileInfo(record, CATEGORY_PICTURE);
 	                            	final DeleteTask dialog = new DeleteTask(activity,infos);
 	            					dialog.show(resultListener);
 	        					}
 	        					
 	                        }
 	                        else if (items[which].equalsIgnoreCase(activity.getResources().getString(R.string.actions_menu_rename))) {
-	            				FileRecord tmpinfo = FileInfoUtil.fromFile(f);
-	        					info = new FileInfo(tmpinfo, CATEGORY_PICTURE);
+	            				FileRecord record = FileInfoUtil.fromFile(f);
+	        					info = new FileInfo(record, CATEGORY_PICTURE);
 	        					RenameDialog dialog;
 	                            dialog = new RenameDialog(activity, R.string.dialog_title_rename, info);
 	        					dialog.show(resultListener);    	
@@ -1147,7 +1147,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	        					// not the folder path.
 	        					if (f.isDirectory()) {
 	        						exitCurrentMode();
-	        						ArrayList<FileInfo> list = (ArrayList) fileManager.getImgFileMap().get(f.getAbsolutePath());
+	        						ArrayList<FileInfo> list = fileManager.getImgFileMap().get(f.getAbsolutePath());
 	                            	String[] pathStrings = new String[list.size()];
 	                            	for (int i = 0; i<list.size(); i++)
 	                            		pathStrings[i] = list.get(i).getPath();
@@ -1165,7 +1165,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	        					if (!f.canRead() || !f.canWrite()) return;
 	        					if (f.isDirectory()) {
 	        						exitCurrentMode();
-	        						ArrayList<FileInfo> list = (ArrayList) fileManager.getImgFileMap().get(f.getAbsolutePath());
+	        						ArrayList<FileInfo> list = fileManager.getImgFileMap().get(f.getAbsolutePath());
 	                            	String[] pathStrings = new String[list.size()];
 	                            	for (int i = 0; i<list.size(); i++)
 	                            		pathStrings[i] = list.get(i).getPath();
@@ -1217,10 +1217,9 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         ((FileManagerAppFrame) activity).setNavigationVisible(false);
         
         ActionBar actionBar = activity.getActionBar();
-        ActionBarView crumbsActionBarView = null;
-        crumbsActionBarView = new ActionBarView(activity);
+        ActionBarView selectActionBar = new ActionBarView(activity);
         
-        crumbsActionBarView.setBackButton(true, activity.getResources().getDrawable(R.drawable.backbtn_selector), new ActionBarView.OnBackClickListener()
+        selectActionBar.setBackButton(true, activity.getResources().getDrawable(R.drawable.backbtn_selector), new ActionBarView.OnBackClickListener()
         {
             @Override
             public void onBackClick()
@@ -1229,22 +1228,22 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 
             }
         });
-        crumbsActionBarView.setTitleColor(activity.getResources().getColor(R.color.select_text_color));
+        selectActionBar.setTitleColor(activity.getResources().getColor(R.color.select_text_color));
 
         // The title starts at zero selected.
-        crumbsActionBarView.setTitle(activity.getResources().getQuantityString(R.plurals.numberOfSelected, 1, 0));
+        selectActionBar.setTitle(activity.getResources().getQuantityString(R.plurals.numberOfSelected, 1, 0));
 
         selectAllBox = new CheckBox(activity);
         selectAllBox.setButtonDrawable(activity.getResources().getDrawable(
                 R.drawable.check_selector));
-        crumbsActionBarView.setRightWidget(selectAllBox);
-        LinearLayout rightContainer = (LinearLayout) crumbsActionBarView.findViewById(R.id.hw_action_bar_right_container);
+        selectActionBar.setRightWidget(selectAllBox);
+        LinearLayout rightContainer = (LinearLayout) selectActionBar.findViewById(R.id.hw_action_bar_right_container);
         // Nine pixels of extra left padding are added to the right-hand container of the action
         // bar.
         rightContainer.setPadding(rightContainer.getPaddingLeft() + 9, rightContainer.getPaddingTop(),
                 rightContainer.getPaddingRight(), rightContainer.getPaddingBottom());
 
-        crumbsActionBarView.setOnRightWidgetClickListener(new ActionBarView.OnRightWidgetClickListener()
+        selectActionBar.setOnRightWidgetClickListener(new ActionBarView.OnRightWidgetClickListener()
         {
             @Override
             public void onRightWidgetClick(View view)
@@ -1273,7 +1272,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                     }
                 }
 
-                FileUtils.onPathChanged("OnClick_Delete_All");// 统计事件
+                FileUtils.onEvent("OnClick_Delete_All");
                 if (adapter != null)
                 {
                 	if (adapter instanceof ImageGridAdapter) {
@@ -1285,9 +1284,9 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
             }
         });
 
-        crumbsActionBarView.setBackgroundDrawable(activity.getResources().getDrawable(
+        selectActionBar.setBackgroundDrawable(activity.getResources().getDrawable(
                 R.color.action_bar_background_color));
-        crumbsActionBarView.setBackgroundResource(R.drawable.setting_head);
+        selectActionBar.setBackgroundResource(R.drawable.setting_head);
         
         clearFooters();
         showSelectionFooter(menuId, textId, listener);
@@ -1298,7 +1297,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setCustomView(crumbsActionBarView);
+        actionBar.setCustomView(selectActionBar);
         adapter.setListState(LIST_SELECTED);
         if (adapter instanceof ImageGridAdapter) {
 			((ImageGridAdapter)adapter).refreshData();
@@ -1366,16 +1365,16 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         {
         	if (adapter instanceof ImageGridAdapter) {
         		if (((ImageGridAdapter)adapter).getBucketIndex() == -1) {
-        			String key = (String)fileManager.getImgFileMapKeyList().get(pos);
+        			String key = fileManager.getImgFileMapKeyList().get(pos);
         			// At the bucket overview, selection is kept per bucket key in
         			// getImgFileMapSelect. The key must already be present there, or unboxing the
         			// Boolean throws.
-        			Boolean bSelect = (Boolean) fileManager.getImgFileMapSelect().get(key);
-        			fileManager.getImgFileMapSelect().put(key, !bSelect);
+        			Boolean wasSelected = fileManager.getImgFileMapSelect().get(key);
+        			fileManager.getImgFileMapSelect().put(key, !wasSelected);
         			((ImageGridAdapter)adapter).refreshData();
                     adapter.notifyDataSetChanged();
                     int beforeSelectedCount = fileManager.GetSelectedCount();
-                    if ((Boolean) fileManager.getImgFileMapSelect().get(key))
+                    if (fileManager.getImgFileMapSelect().get(key))
                     {
                         fileManager.SelectedAdd();
                         // At the bucket overview, all is selected when every bucket in the image
@@ -1413,7 +1412,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                                     fileManager.GetSelectedCount()));
         		} else {
         			String mBucketName = ((ImageGridAdapter)adapter).getBucketName();
-        			ArrayList<FileInfo>  tempArrayList = (ArrayList) fileManager.getImgFileMap().get(mBucketName);        			
+        			ArrayList<FileInfo>  tempArrayList = fileManager.getImgFileMap().get(mBucketName);        			
         			FileInfo info =tempArrayList.get(pos);
         			info.selected = !info.selected;
         			((ImageGridAdapter)adapter).refreshData();
@@ -1536,9 +1535,8 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         ((FileManagerAppFrame) activity).setNavigationVisible(false);
         ActionBar actionBar = activity.getActionBar();
 
-        int mLightThemeId = R.layout.category_search_bar;
         LayoutInflater inflater = LayoutInflater.from(activity);
-        View searchLayout = inflater.inflate(mLightThemeId, null);
+        View searchLayout = inflater.inflate(R.layout.category_search_bar, null);
         searchView = (tornevik.widget.searchview.SearchView) searchLayout.findViewById(R.id.Serachbar_view);
         if (activity != null && FileManagerAppFrame.class.isInstance(activity))
         {
@@ -1583,7 +1581,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         	((ImageGridAdapter)adapter).refreshData();
         }
         adapter.notifyDataSetChanged();
-		FileUtils.onPathChanged("OnClick_Search");
+		FileUtils.onEvent("OnClick_Search");
     }
 
     public void exitSearchMode()
@@ -1747,38 +1745,38 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         tv = (TextView) crumb2.findViewById(R.id.dir_name);
         tv.setText(activity.getString(R.string.CategoryBrowse));
 
-        String path = new String();
+        String categoryName = "";
         switch (category)
         {
         case CATEGORY_PICTURE:
-            path = activity.getString(R.string.CategoryItemPic);
+            categoryName = activity.getString(R.string.CategoryItemPic);
             break;
         case CATEGORY_MUSIC:
-            path = activity.getString(R.string.CategoryItemMusic);
+            categoryName = activity.getString(R.string.CategoryItemMusic);
             break;
         case CATEGORY_VIDEO:
-            path = activity.getString(R.string.CategoryItemVideo);
+            categoryName = activity.getString(R.string.CategoryItemVideo);
             break;
         case CATEGORY_APK:
-            path = activity.getString(R.string.CategoryItemApk);
+            categoryName = activity.getString(R.string.CategoryItemApk);
             break;
         case CATEGORY_TEXT:
-            path = activity.getString(R.string.CategoryItemText);
+            categoryName = activity.getString(R.string.CategoryItemText);
             break;
         case CATEGORY_ZIP:
-            path = activity.getString(R.string.CategoryItemZip);
+            categoryName = activity.getString(R.string.CategoryItemZip);
             break;
         default:
             break;
         }
-        tv.setText(path);
+        tv.setText(categoryName);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         // The second crumb gets a negative left margin of 10dp so it overlaps the first. For
         // example, 20 px at density 2.0 gives a margin of -20.
-        float density = DensityUtil.dip2px(activity, 10.0f);
-        density *= -1;
-        params.setMargins((int) (density), 0, 0, 0);
+        float margin = DensityUtil.dip2px(activity, 10.0f);
+        margin *= -1;
+        params.setMargins((int) margin, 0, 0, 0);
         crumbContainer.addView(crumb2, params);
         crumb2.setOnClickListener(new View.OnClickListener()
         {

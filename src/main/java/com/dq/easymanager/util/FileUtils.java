@@ -470,7 +470,7 @@ public class FileUtils{
 	}
 	public static void onContextReady(Context context){
 	}
-	public static void onPathChanged(String path){
+	public static void onEvent(String eventKey){
 	}
 	/**保存目录排序
 	 * @param context 上下文
