@@ -1,6 +1,6 @@
 package cn.garralin.easyfilemanager.util;
 
-import java.sql.Date;
+import java.util.Date;
 import java.text.SimpleDateFormat;
 
 public class DateUtils {

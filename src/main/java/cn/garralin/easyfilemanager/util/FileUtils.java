@@ -20,13 +20,13 @@ import java.io.IOException;
  * used by getFileIcon, getTypeName and SystemUtils.getTotalAvailSize.
  */
 public class FileUtils {
-    private static boolean cacleNotify;
-    private static boolean isCancle;
+    private static boolean cacheNotify;
+    private static boolean copyCancelled;
 
     public interface CopyCallback {
         void onFailure();
-        void onFinished(boolean z);
-        void onProgress(int i);
+        void onFinished(boolean error);
+        void onProgress(int percent);
         void onStart();
         void onSuccess();
     }
@@ -80,7 +80,7 @@ public class FileUtils {
             // A missing source fails without setting isError, so the listener gets onFailure and
             // then onFinished(false).
             if (!f.exists()) {
-                return Boolean.valueOf(false);
+                return false;
             }
             // When the destination already exists, copy into a temp file and swap it in afterwards.
             boolean renameFlag = toFile.exists();
@@ -100,30 +100,29 @@ public class FileUtils {
                 long total = 0;
                 // The source length is taken from available(). For an empty source the first read
                 // returns -1, so the progress division below never runs with a zero length.
-                long toatlLength = (long) is.available();
+                long totalLength = is.available();
                 // Reports out of space and sets isError, so onFinished(true) follows onFailure.
-                if (toatlLength > toFileMaxSize) {
+                if (totalLength > toFileMaxSize) {
                     ToastUtils.showOnMainThread(MyApp.appContext.getString(R.string.dq_no_memory));
                     this.isError = true;
-                    Boolean valueOf = Boolean.valueOf(false);
                     try {
                         is.close();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     try {
                         os.close();
-                    } catch (IOException e12) {
-                        e12.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    return valueOf;
+                    return false;
                 }
                 while (true) {
                     int length = is.read(b);
                     // The static flag set by cancelCopy stops the copy the same way stopCopy does.
                     if (length < 0) {
                         break;
-                    } else if (this.cancel || FileUtils.isCancle) {
+                    } else if (this.cancel || FileUtils.copyCancelled) {
                         // The partial file is removed and the result is false, so the listener
                         // gets onFailure.
                         if (renameFlag) {
@@ -138,86 +137,85 @@ public class FileUtils {
                         }
                         try {
                             os.close();
-                        } catch (IOException e122) {
-                            e122.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         return false;
                     } else {
-                        total += (long) length;
+                        total += length;
                         // Whole percent, e.g. 512 of 2048 bytes gives 25. onProgressUpdate drops
                         // repeated values.
-                        publishProgress(new Integer[]{Long.valueOf((100 * total) / toatlLength).intValue()});
+                        publishProgress((int) ((100 * total) / totalLength));
                         os.write(b, 0, length);
                     }
                 }
-                boolean z = false;
+                boolean success = false;
                 if (renameFlag) {
                     // The old destination must be deleted before the temp file can take its name.
                     // If either step fails, the result is false and the temp file stays.
                     if (!toFile.delete() || !tempFile.renameTo(toFile)) {
-                        z = false;
+                        success = false;
                     } else if (!this.sourceDelete || f.delete()) {
-                        z = true;
+                        success = true;
                     }
                     try {
                         is.close();
-                    } catch (IOException e1222) {
-                        e1222.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     try {
                         os.close();
-                    } catch (IOException e12222) {
-                        e12222.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    return z;
+                    return success;
                 }
                 if (!this.sourceDelete || f.delete()) {
-                    z = true;
+                    success = true;
                 }
                 try {
                     is.close();
-                } catch (IOException e122222) {
-                    e122222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 try {
                     os.close();
-                } catch (IOException e1222222) {
-                    e1222222.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                return z;
+                return success;
             } catch (IOException e) {
                 ToastUtils.showOnMainThread(MyApp.appContext.getString(R.string.dq_no_memory));
                 this.isError = true;
                 e.printStackTrace();
-                boolean z = false;
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (IOException e12222222) {
-                        e12222222.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
                 if (os != null) {
                     try {
                         os.close();
-                    } catch (IOException e122222222) {
-                        e122222222.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
-                return z;
+                return false;
             } catch (Throwable th) {
                 if (is != null) {
                     try {
                         is.close();
-                    } catch (IOException e1222222222) {
-                        e1222222222.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 if (os != null) {
                     try {
                         os.close();
-                    } catch (IOException e12222222222) {
-                        e12222222222.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 throw th;
@@ -228,9 +226,9 @@ public class FileUtils {
          * Forwards a progress value only when it differs from the last one sent.
          */
         protected void onProgressUpdate(Integer... progress) {
-            if (this.lastProgress != progress[0].intValue()) {
-                this.lastProgress = progress[0].intValue();
-                this.listener.onProgress(progress[0].intValue());
+            if (this.lastProgress != progress[0]) {
+                this.lastProgress = progress[0];
+                this.listener.onProgress(progress[0]);
             }
         }
 
@@ -239,7 +237,7 @@ public class FileUtils {
          * space check or an I/O error.
          */
         protected void onPostExecute(Boolean result) {
-            if (result.booleanValue()) {
+            if (result) {
                 this.listener.onSuccess();
             } else {
                 this.listener.onFailure();
@@ -260,7 +258,7 @@ public class FileUtils {
      * the index reached.
      */
     public static int findFreeBackupIndex(int startIndex) {
-        String name = StoragePaths.primaryStoragePath + StoragePaths.appFolder + "/" + "backFile";
+        String name = StoragePaths.primaryStoragePath + StoragePaths.appFolder + "/backFile";
         String str = name + startIndex;
         while (new File(str).exists()) {
             startIndex++;
@@ -270,29 +268,13 @@ public class FileUtils {
     }
 
     /**
-     * Only "wav" and "amr" count, which is narrower than the audio group in getFileType. fileType
+     * Only "wav" and "amr" count, which is narrower than the audio group in getFileType. extension
      * must not be null.
      */
-    public static boolean isAudioType(String fileType) {
-        int i = -1;
-        switch (fileType.hashCode()) {
-            case 96710:
-                if (fileType.equals("amr")) {
-                    i = 1;
-                    break;
-                }
-                break;
-            case 117484:
-                if (fileType.equals("wav")) {
-                    i = 0;
-                    break;
-                }
-                break;
-        }
-        switch (i) {
-            case 0:
-                return true;
-            case 1:
+    public static boolean isAudioType(String extension) {
+        switch (extension) {
+            case "wav":
+            case "amr":
                 return true;
             default:
                 return false;
@@ -303,8 +285,8 @@ public class FileUtils {
      * Maps a lower-case extension without the dot to a type code. Unknown extensions share 1001
      * with images.
      */
-    public static int getFileType(String fileType) {
-        switch (fileType) {
+    public static int getFileType(String extension) {
+        switch (extension) {
             case "mp3":
             case "wma":
             case "wav":
@@ -348,8 +330,8 @@ public class FileUtils {
         }
     }
 
-    public static int getFileIcon(String fileType) {
-        switch (getFileType(fileType)) {
+    public static int getFileIcon(String extension) {
+        switch (getFileType(extension)) {
             case 1001:
                 return R.drawable.ic_photo_normal;
             case 1002:
@@ -395,8 +377,8 @@ public class FileUtils {
      */
     public static CopyTask copyFile(String fromPath, String destPath, CopyCallback listener, boolean isSourceDelete) {
         CopyTask copyTask = new CopyTask(listener, isSourceDelete);
-        isCancle = false;
-        copyTask.execute(new String[]{fromPath, destPath});
+        copyCancelled = false;
+        copyTask.execute(fromPath, destPath);
         return copyTask;
     }
 
@@ -404,7 +386,7 @@ public class FileUtils {
      * The flag is static, so this ends the copy loop of every running task.
      */
     public static void cancelCopy() {
-        isCancle = true;
+        copyCancelled = true;
     }
 
     /**
@@ -474,7 +456,6 @@ public class FileUtils {
      * A missing file is created empty, so the first read returns "".
      */
     public static String readTextInStorage(String fileName) {
-        String str = "";
         try {
             String path = StoragePaths.primaryStoragePath + StoragePaths.appFolder + "/" + fileName
                     + StoragePaths.textFileSuffix;
@@ -488,12 +469,11 @@ public class FileUtils {
             return readTextFile(new File(path));
         } catch (IOException e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
     public static String readTextAt(String path) {
-        String str = "";
         try {
             File f = new File(path);
             if (!f.getParentFile().exists()) {
@@ -505,12 +485,11 @@ public class FileUtils {
             return readTextFile(f);
         } catch (IOException e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
     public static String readRecordText() {
-        String str = "";
         try {
             String path = StoragePaths.primaryStoragePath + StoragePaths.appFolder + StoragePaths.recordFileName;
             File f = new File(path);
@@ -523,7 +502,7 @@ public class FileUtils {
             return readTextFile(f);
         } catch (IOException e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
@@ -575,14 +554,14 @@ public class FileUtils {
     }
 
     /**
-     * With cover, an existing file is deleted and recreated. Without it, the existing file is kept
+     * With overwrite, an existing file is deleted and recreated. Without it, the existing file is kept
      * and true is returned. The result is false only if the delete fails or an IOException occurs.
      */
-    public static boolean createFile(File f, boolean cover) {
+    public static boolean createFile(File f, boolean overwrite) {
         boolean flag = true;
         try {
             if (f.exists()) {
-                if (cover) {
+                if (overwrite) {
                     if (!f.delete()) {
                         return false;
                     }
@@ -625,9 +604,9 @@ public class FileUtils {
     }
 
     public static void clearCache() {
-        if (!cacleNotify) {
+        if (!cacheNotify) {
             deleteRecursively(new File(MyApp.getCachePath()));
-            cacleNotify = false;
+            cacheNotify = false;
         }
     }
 }

@@ -16,15 +16,15 @@ public class StorageUtils {
      */
     public static String formatSize(long size) {
         if (size >= 1073741824) {
-            return String.format("%.1f GB", new Object[]{Float.valueOf(((float) size) / 1.07374182E9f)});
+            return String.format("%.1f GB", ((float) size) / 1073741824.0f);
         } else if (size >= 1048576) {
             float sizeMB = ((float) size) / 1048576.0f;
-            return String.format(sizeMB > 100.0f ? "%.0f MB" : "%.1f MB", new Object[]{Float.valueOf(sizeMB)});
+            return String.format(sizeMB > 100.0f ? "%.0f MB" : "%.1f MB", sizeMB);
         } else if (size >= 1024) {
             float sizeKB = ((float) size) / 1024.0f;
-            return String.format(sizeKB > 100.0f ? "%.0f KB" : "%.1f KB", new Object[]{Float.valueOf(sizeKB)});
+            return String.format(sizeKB > 100.0f ? "%.0f KB" : "%.1f KB", sizeKB);
         } else {
-            return String.format("%d B", new Object[]{Long.valueOf(size)});
+            return String.format("%d B", size);
         }
     }
 
@@ -33,32 +33,32 @@ public class StorageUtils {
      * removable flag matches, or null when none matches or reflection fails.
      */
     public static String getVolumePath(Context context, boolean isRemovable) {
-        StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         try {
             Class<?> volumeClass = Class.forName("android.os.storage.StorageVolume");
-            Method getVolumeList = storageManager.getClass().getMethod("getVolumeList", new Class[0]);
-            Method getPath = volumeClass.getMethod("getPath", new Class[0]);
-            Method isRemovableMethod = volumeClass.getMethod("isRemovable", new Class[0]);
-            Object result = getVolumeList.invoke(storageManager, new Object[0]);
+            Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
+            Method getPath = volumeClass.getMethod("getPath");
+            Method isRemovableMethod = volumeClass.getMethod("isRemovable");
+            Object result = getVolumeList.invoke(storageManager);
             int length = Array.getLength(result);
             for (int i = 0; i < length; i++) {
                 Object volume = Array.get(result, i);
-                String path = (String) getPath.invoke(volume, new Object[0]);
-                if (isRemovable == ((Boolean) isRemovableMethod.invoke(volume, new Object[0])).booleanValue()) {
+                String path = (String) getPath.invoke(volume);
+                if (isRemovable == (Boolean) isRemovableMethod.invoke(volume)) {
                     return path;
                 }
             }
             return null;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-        } catch (InvocationTargetException e2) {
-            e2.printStackTrace();
-        } catch (NoSuchMethodException e3) {
-            e3.printStackTrace();
-        } catch (IllegalAccessException e4) {
-            e4.printStackTrace();
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -73,7 +73,7 @@ public class StorageUtils {
         String str = "";
         if (size >= 1073741824) {
             str = "GB";
-            tempSize = ((float) size) / 1.07374182E9f;
+            tempSize = ((float) size) / 1073741824.0f;
         } else if (size >= 1048576) {
             str = "MB";
             tempSize = ((float) size) / 1048576.0f;

@@ -10,7 +10,7 @@ public class SystemUtils {
      * it is still scanning, or if a size lookup throws.
      */
     public static long getTotalAvailSize(FilelistManager filelistManager) {
-        long totoal = 0;
+        long availSize = 0;
         if (filelistManager == null) {
             return 0;
         }
@@ -18,7 +18,7 @@ public class SystemUtils {
         LogUtil.d("SystemUtils.getTotalAvailSize | isScanFinish:" + isScanFinish);
         if (isScanFinish) {
             try {
-                totoal = filelistManager.GetTotleSDSize() - filelistManager.GetTypeSize(1001)
+                availSize = filelistManager.GetTotleSDSize() - filelistManager.GetTypeSize(1001)
                         - filelistManager.GetTypeSize(1003) - filelistManager.GetTypeSize(1002)
                         - filelistManager.GetTypeSize(1005) - filelistManager.GetTypeSize(1004)
                         - filelistManager.GetTypeSize(1006);
@@ -26,8 +26,8 @@ public class SystemUtils {
                 LogUtil.e(e.getMessage(), e);
             }
         }
-        LogUtil.d("SystemUtils.getTotalAvailSize | availSize:" + totoal);
-        return totoal;
+        LogUtil.d("SystemUtils.getTotalAvailSize | availSize:" + availSize);
+        return availSize;
     }
 
     /**
@@ -51,7 +51,7 @@ public class SystemUtils {
         String value = defaultValue;
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            value = (String) c.getMethod("get", new Class[]{String.class, String.class}).invoke(c, new Object[]{key, defaultValue});
+            value = (String) c.getMethod("get", String.class, String.class).invoke(c, key, defaultValue);
         } catch (Exception e) {
             LogUtil.e(e.getMessage(), e);
             e.printStackTrace();

@@ -27,7 +27,7 @@ public class ToastUtils {
         if (currentToast != null) {
             currentToast.cancel();
         }
-        currentToast = Toast.makeText(appContext, msg, 0);
+        currentToast = Toast.makeText(appContext, msg, Toast.LENGTH_SHORT);
         currentToast.show();
     }
 
@@ -35,7 +35,7 @@ public class ToastUtils {
         if (currentToast != null) {
             currentToast.cancel();
         }
-        currentToast = Toast.makeText(appContext, msg, 1);
+        currentToast = Toast.makeText(appContext, msg, Toast.LENGTH_LONG);
         currentToast.show();
     }
 
