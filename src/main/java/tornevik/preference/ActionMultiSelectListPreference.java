@@ -115,9 +115,8 @@ public class ActionMultiSelectListPreference extends MultiSelectListPreference {
 		// Values are stored and the change listener is asked only when the sheet was confirmed and
 		// the selection actually differs.
 		if (positiveResult && changed) {
-			Set<String> values = selectedValues;
-			if (callChangeListener(values)) {
-				setValues(values);
+			if (callChangeListener(selectedValues)) {
+				setValues(selectedValues);
 			}
 		}
 		// Reset so that the next sheet starts with no pending change.

@@ -76,7 +76,7 @@ public class HWSwitchPreference extends SwitchPreference {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // If the change listener rejects the value, the switch is flipped back. That flip
-            // fires this listener again with the old value.
+            // doesn't reach this listener again: CompoundButton is still reporting the first change.
             if (!callChangeListener(isChecked)) {
                 buttonView.setChecked(!isChecked);
                 return;

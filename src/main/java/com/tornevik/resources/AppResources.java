@@ -3,8 +3,7 @@ package com.tornevik.resources;
 import cn.garralin.easyfiles.R;
 
 /**
- * The tornevik library's resource ids by name. Serves the callers that import it as
- * com.tornevik.res.AppResources as well.
+ * The tornevik library's resource ids by name.
  */
 public final class AppResources {
 

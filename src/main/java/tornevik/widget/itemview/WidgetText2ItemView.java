@@ -79,14 +79,14 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
             }
 
             // remove old view from leftWidgetFrame if needed
-            View linearLayoutFrame = (View) leftWidgetFrame
+            View oldWidget = (View) leftWidgetFrame
                     .getTag(model.tagKey);
             // If this frame still holds a widget from an earlier bind, empty it and clear that
             // widget's tag, so the frame ends up holding only the new widget.
-            if (linearLayoutFrame != null) {
+            if (oldWidget != null) {
                 leftWidgetFrame.removeAllViews();
                 leftWidgetFrame.setTag(model.tagKey, null);
-                linearLayoutFrame.setTag(model.tagKey, null);
+                oldWidget.setTag(model.tagKey, null);
             }
 
             // add model.leftView to leftWidgetFrame if tag is null
@@ -117,12 +117,12 @@ public class WidgetText2ItemView extends LinearLayout implements ItemView {
             }
 
             // remove old view from rightWidgetFrame if needed
-            View linearLayoutFrame = (View) rightWidgetFrame
+            View oldWidget = (View) rightWidgetFrame
                     .getTag(model.tagKey);
-            if (linearLayoutFrame != null) {
+            if (oldWidget != null) {
                 rightWidgetFrame.removeAllViews();
                 rightWidgetFrame.setTag(model.tagKey, null);
-                linearLayoutFrame.setTag(model.tagKey, null);
+                oldWidget.setTag(model.tagKey, null);
             }
 
             // add model.rightView to rightWidgetFrame if tag is null

@@ -2,6 +2,7 @@ package tornevik.widget.searchview;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
@@ -39,14 +40,14 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
 
     public interface BackKeyListener {
         void onBackPressed();
-    };
+    }
 
     public interface SearchEditBoxListener {
         void onTextChanged(CharSequence s);
 
         void onSearchSubmitted(String s);
 
-    };
+    }
     
     public interface OnDropDownDismissListener {
         void onDropDownDismissed();
@@ -66,7 +67,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
     private BackKeyListener backKeyListener;
     private SearchEditBoxListener searchListener;
     private boolean dismissDropDownOnCompletion = true;
-    private int lastKeyCode = 0;
+    private int lastKeyCode = KeyEvent.KEYCODE_UNKNOWN;
     private boolean dropDownRequested = true;
     private boolean searchMode;
     private boolean showOnPopupWindows;
@@ -85,17 +86,16 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
         popupWindow = new ListPopupWindow(context, attrs);
         popupWindow.setAnimationStyle(Style.TorneVik_Widget_PopupWindows);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // 1 is ListPopupWindow.POSITION_PROMPT_BELOW, so the completion hint is placed below the
-        // list.
-        popupWindow.setPromptPosition(1);
+        // The completion hint is placed below the list.
+        popupWindow.setPromptPosition(ListPopupWindow.POSITION_PROMPT_BELOW);
         // filter style
         threshold = 1;
         // anchor style
         popupWindow.setVerticalOffset(0);
         popupWindow.setHorizontalOffset(0);
-        // -1 means the drop-down is anchored to this view; any other value is looked up as a view
+        // View.NO_ID means the drop-down is anchored to this view; any other value is looked up as a view
         // id in showDropDown.
-        dropDownAnchor = -1;
+        dropDownAnchor = View.NO_ID;
         // popupWindow inner style
         popupWindow.setWidth(ListPopupWindow.MATCH_PARENT);
         popupWindow.setHeight(ListPopupWindow.MATCH_PARENT);
@@ -232,8 +232,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
     private boolean isDropDownAlwaysVisible() {
         try {
             Method method = Class.forName(ListPopupWindow.class.getName()).getMethod("isDropDownAlwaysVisible");
-            boolean isDropDownAlwaysVisible = (Boolean) method.invoke(popupWindow);
-            return isDropDownAlwaysVisible;
+            return (Boolean) method.invoke(popupWindow);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -317,9 +316,9 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
         private int slop = 80;
         private Drawable drawable;
 
-        public DrawableTouchListener(TextView mView) {
+        public DrawableTouchListener(TextView textView) {
             super();
-            final Drawable[] drawables = mView.getCompoundDrawables();
+            final Drawable[] drawables = textView.getCompoundDrawables();
             // Compound drawables are ordered left, top, right, bottom. If the end drawable is
             // missing when the listener is created, every touch is ignored.
             if (drawables != null && drawables.length == 4) {
@@ -653,7 +652,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
      *            The listener that will be notified.
      *
      */
-    public void setBackDownListener(BackKeyListener listener) {
+    public void setBackKeyListener(BackKeyListener listener) {
         backKeyListener = listener;
     }
 
@@ -1112,7 +1111,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
      * Returns the current ItemClickListener for the drop down list.
      * </p>
      * 
-     * @return An AdapterView.onItemClickListener
+     * @return An AdapterView.OnItemClickListener
      */
     @Deprecated
     public AdapterView.OnItemClickListener getItemClickListener() {
@@ -1124,7 +1123,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
      * Returns the current ItemSelectedListener for the drop down list.
      * </p>
      * 
-     * @return An AdapterView.onItemSelectedListener
+     * @return An AdapterView.OnItemSelectedListener
      */
     @Deprecated
     public AdapterView.OnItemSelectedListener getItemSelectedListener() {
@@ -1143,7 +1142,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
     /**
      * Returns the list selection index used by popup window
      *
-     * @return The list selection index, or ListPopupWindow.INVALID_POSITION if
+     * @return The list selection index, or AdapterView.INVALID_POSITION if
      *         nothing is selected.
      */
     public int getListSelection() {
@@ -1232,7 +1231,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
         // The anchor is resolved only while none is set, so setDropDownAnchor must clear it for a
         // new id to take effect.
         if (popupWindow.getAnchorView() == null) {
-            if (dropDownAnchor != -1) {
+            if (dropDownAnchor != View.NO_ID) {
                 popupWindow.setAnchorView(getRootView().findViewById(dropDownAnchor));
             } else {
                 popupWindow.setAnchorView(this);
@@ -1249,7 +1248,7 @@ public class SearchEditBox extends EditText implements Filter.FilterListener {
         // The background is chosen from the text at the moment of showing and is not updated until
         // the list is shown again.
         if (getText().length() > 0) { // if text already exists, show white as backgroundColor
-            popupWindow.getListView().setBackgroundColor(0xFFFFFFFF);
+            popupWindow.getListView().setBackgroundColor(Color.WHITE);
         } else {
             // if no text exists, use the popup window background
             popupWindow.getListView().setBackgroundResource(

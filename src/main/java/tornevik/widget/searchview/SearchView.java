@@ -53,7 +53,7 @@ public class SearchView extends FrameLayout {
 
     /** Back on the field closes the search. */
     public void setOnCloseListener(final android.widget.SearchView.OnCloseListener listener) {
-        editBox.setBackDownListener(new SearchEditBox.BackKeyListener() {
+        editBox.setBackKeyListener(new SearchEditBox.BackKeyListener() {
             @Override
             public void onBackPressed() {
                 listener.onClose();
