@@ -55,7 +55,7 @@ public class ThumbnailLoader {
          * the pass.
          */
         private CacheItem nextPending() {
-            for (; index < CACHE_SIZE_MAX;) {
+            while (index < CACHE_SIZE_MAX) {
                 CacheItem item = items[index++];
                 if (item == null || item.path == null) {
                     continue;
@@ -128,12 +128,12 @@ public class ThumbnailLoader {
                     }
                 } else if (item.type == ThumbType.video) {
                     //it's video
-                    MediaMetadataRetriever media = new MediaMetadataRetriever();
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        media.setDataSource(item.path);
+                        retriever.setDataSource(item.path);
                         // A negative time asks for any representative frame. A null result fails
                         // on the next line and ends in the catch with the video icon.
-                        Bitmap bitmap = media.getFrameAtTime(-1);
+                        Bitmap bitmap = retriever.getFrameAtTime(-1);
                         int height = bitmap.getHeight();
                         int width = bitmap.getWidth();
                         if (width > 0 && height > 0) {
@@ -156,7 +156,7 @@ public class ThumbnailLoader {
                             // Released in finally so the retriever is freed on every path. A
                             // failure here is only logged so the loop still goes on to the next
                             // item.
-                            media.release();
+                            retriever.release();
                         } catch (Exception ee) {
                             DebugLog.error("retriever.release fail: " + item.path, ee);
                         }
@@ -526,11 +526,11 @@ public class ThumbnailLoader {
     private DebugLog.ThumbnailListener firstListener ;
 	private DebugLog.ThumbnailListener secondListener ;
 	
-    public void setFirstListener(DebugLog.ThumbnailListener mListener) {
-		this.firstListener = mListener;
+    public void setFirstListener(DebugLog.ThumbnailListener listener) {
+		this.firstListener = listener;
 	}
     
-    public void setSecondListener(DebugLog.ThumbnailListener mListener) {
-		this.secondListener = mListener;
+    public void setSecondListener(DebugLog.ThumbnailListener listener) {
+		this.secondListener = listener;
 	}
 }

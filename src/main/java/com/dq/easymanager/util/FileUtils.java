@@ -183,8 +183,8 @@ public class FileUtils{
 	 */
 	public static Bitmap scaleToListWidth(Context context,Bitmap bitmap){
 		// The list icon is square, so the same pixel size is used for both sides.
-		int bitmapWidth=(int)DensityUtil.dip2px(context,context.getResources().getInteger(R.integer.ListdrawableWidth));
-		return scaleBitmap(bitmap,bitmapWidth,bitmapWidth);
+		int iconSize=(int)DensityUtil.dip2px(context,context.getResources().getInteger(R.integer.ListdrawableWidth));
+		return scaleBitmap(bitmap,iconSize,iconSize);
 	}
 	/**调整位图大小
 	 * @param bitmap	位图
@@ -493,7 +493,7 @@ public class FileUtils{
 			mime=MimeUtil.getMimeType(context,file.getName());
 			// Below API 23 plain file URIs are shared, and otherwise FileProvider content URIs are
 			// shared. The authority must match the provider declaration.
-			if(android.os.Build.VERSION.SDK_INT<23)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)
 				uris.add(Uri.fromFile(file));
 			else
 				uris.add(FileProvider.getUriForFile(context,"cn.garralin.easyfilemanager.fileProvider",file));
@@ -521,7 +521,7 @@ public class FileUtils{
 			try{
 				// From API 24, a content URI with a read grant is sent. Below that, a file URI is
 				// sent and the custom action is replaced by ACTION_MEDIA_SCANNER_SCAN_FILE.
-				if(Build.VERSION.SDK_INT>=24){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 					Uri uri=FileProvider.getUriForFile(context,"cn.garralin.easyfilemanager.fileProvider",new File(lastScannedPath));
 					intent=new Intent("com.aliyunos.filemanager.ActionScan",uri);
 					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -555,7 +555,7 @@ public class FileUtils{
 		for(int i=0;i<files.length;i++){
 			File file=new File(files[i].getPath());
 			mime=MimeUtil.getMimeType(context,file.getName());
-			if(android.os.Build.VERSION.SDK_INT<23)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)
 				uris.add(Uri.fromFile(file));
 			else
 				uris.add(FileProvider.getUriForFile(context,"cn.garralin.easyfilemanager.fileProvider",file));
@@ -625,7 +625,7 @@ public class FileUtils{
 						context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,MediaStore.MediaColumns.DATA+"=?",new String[]{filePathFinal});
 					else if(fileType==1002)
 						context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,MediaStore.MediaColumns.DATA+"=?",new String[]{filePathFinal});
-				};
+				}
 			}.start();
 		}
 		else{
