@@ -27,7 +27,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         FileManagerAppFrame frame = Robolectric.buildActivity(FileManagerAppFrame.class).setup().get();
-        for (int i = 0; i < 2000 && FilelistManager.getInstance(frame).isScaning(); i++) Thread.sleep(5);
+        for (int i = 0; i < 2000 && FilelistManager.getInstance(frame).isScanning(); i++) Thread.sleep(5);
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         View decor = frame.getWindow().getDecorView();

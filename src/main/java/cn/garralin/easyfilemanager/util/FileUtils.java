@@ -64,7 +64,7 @@ public class FileUtils {
             File sdDir = null;
             File f = new File(fromPath);
             File toFile = new File(destPath);
-            File rename = toFile;
+            File outFile = toFile;
             // The temp file sits in the destination's directory, so the final renameTo never has
             // to cross volumes.
             File tempFile = new File(toFile.getParentFile(), "temp.temp");
@@ -86,15 +86,15 @@ public class FileUtils {
             boolean renameFlag = toFile.exists();
             if (renameFlag) {
                 FileUtils.createFile(tempFile, true);
-                rename = tempFile;
+                outFile = tempFile;
             } else {
                 FileUtils.createFile(toFile, true);
-                rename = toFile;
+                outFile = toFile;
             }
             FileOutputStream os = null;
             FileInputStream is = null;
             try {
-                os = new FileOutputStream(rename);
+                os = new FileOutputStream(outFile);
                 is = new FileInputStream(f);
                 byte[] b = new byte[BUFFER];
                 long total = 0;

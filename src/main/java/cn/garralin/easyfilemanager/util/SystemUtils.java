@@ -14,11 +14,11 @@ public class SystemUtils {
         if (filelistManager == null) {
             return 0;
         }
-        boolean isScanFinish = !filelistManager.isScaning();
+        boolean isScanFinish = !filelistManager.isScanning();
         LogUtil.d("SystemUtils.getTotalAvailSize | isScanFinish:" + isScanFinish);
         if (isScanFinish) {
             try {
-                availSize = filelistManager.GetTotleSDSize() - filelistManager.GetTypeSize(1001)
+                availSize = filelistManager.GetTotalSDSize() - filelistManager.GetTypeSize(1001)
                         - filelistManager.GetTypeSize(1003) - filelistManager.GetTypeSize(1002)
                         - filelistManager.GetTypeSize(1005) - filelistManager.GetTypeSize(1004)
                         - filelistManager.GetTypeSize(1006);

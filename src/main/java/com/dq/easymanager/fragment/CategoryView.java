@@ -781,7 +781,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         {
             // While files are being scanned, a text label stands in for the footer menu.
             // FileListChanged installs the menu later.
-            if (fileManager.isScaning())
+            if (fileManager.isScanning())
             {
                 TextView textView = new TextView(activity);
                 textView.setText(R.string.ali_scan_file);

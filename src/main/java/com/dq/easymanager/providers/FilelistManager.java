@@ -103,7 +103,7 @@ public class FilelistManager {
         return instance;
     }
 
-    public boolean isScaning() {
+    public boolean isScanning() {
         return scanning;
     }
 
@@ -112,7 +112,7 @@ public class FilelistManager {
         return size == null ? 0 : size;
     }
 
-    public long GetTotleSDSize() {
+    public long GetTotalSDSize() {
         return totalSize;
     }
 

@@ -63,7 +63,7 @@ abstract class Driver {
     /** Starts the app and waits for its scan. */
     void start() {
         frame = Robolectric.buildActivity(FileManagerAppFrame.class).setup().get();
-        await(() -> !FilelistManager.getInstance(frame).isScaning());
+        await(() -> !FilelistManager.getInstance(frame).isScanning());
     }
 
     /** Runs the main thread until done (the background's results posted), then a little more. */

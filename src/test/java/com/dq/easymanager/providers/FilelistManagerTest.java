@@ -61,7 +61,7 @@ public class FilelistManagerTest {
         FilelistManager m = FilelistManager.getInstance(app);
         m.startNormal(category, cb);
         awaitChange();
-        assertFalse(m.isScaning());
+        assertFalse(m.isScanning());
         m.startNormal(category, cb);
         return m;
     }
@@ -93,7 +93,7 @@ public class FilelistManagerTest {
         assertEquals(500, m.GetTypeSize(1001));
         assertEquals(7, m.GetTypeSize(1006));
         assertEquals(0, m.GetTypeSize(1002));
-        assertEquals(100L * ShadowStatFs.BLOCK_SIZE, m.GetTotleSDSize());
+        assertEquals(100L * ShadowStatFs.BLOCK_SIZE, m.GetTotalSDSize());
         assertEquals(100L * ShadowStatFs.BLOCK_SIZE - 507, SystemUtils.getTotalAvailSize(m));
         assertEquals(0, SystemUtils.getTotalAvailSize(null));
     }
