@@ -61,8 +61,8 @@ public class ActionMultiSelectListPreference extends MultiSelectListPreference {
 		Class<?> myClass = null;
 		try {
 			myClass = Class.forName(PreferenceManager.class.getName());
-		} catch (ClassNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
 		}
 		Method myMethod = null;
 		try {
@@ -72,20 +72,20 @@ public class ActionMultiSelectListPreference extends MultiSelectListPreference {
 			if (!myMethod.isAccessible()) {
 				myMethod.setAccessible(true);
 			}
-		} catch (NoSuchMethodException e2) {
-			e2.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
 		}
 		// Registers this preference so that onActivityDestroy runs and dismisses a sheet still
 		// showing when the activity goes away.
 		try {
 			myMethod.invoke(getPreferenceManager(),
 					ActionMultiSelectListPreference.this);
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
-		} catch (IllegalArgumentException e1) {
-			e1.printStackTrace();
-		} catch (InvocationTargetException e1) {
-			e1.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
 		}
 	}
 

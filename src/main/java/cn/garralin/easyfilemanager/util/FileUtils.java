@@ -132,8 +132,8 @@ public class FileUtils {
                         }
                         try {
                             is.close();
-                        } catch (IOException e13) {
-                            e13.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         try {
                             os.close();
