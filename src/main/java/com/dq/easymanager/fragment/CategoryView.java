@@ -558,9 +558,9 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                 // The real footer menu replaces the scanning label that setupFooter shows while a
                 // scan runs.
                 footerMenu.setOnFooterItemClick(footerClickListener);
-                LinearLayout mFooterContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
-                mFooterContainer.removeAllViews();
-                mFooterContainer.addView(footerMenu);
+                LinearLayout footerContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
+                footerContainer.removeAllViews();
+                footerContainer.addView(footerMenu);
                 refreshFooter();
 		    }
 		});
@@ -730,19 +730,19 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 					Log.v("CategorySubtypeView", "createImageThumbnail failed");
 				}
 			}
-			Bitmap bp = FileUtils.scaleToListWidth(activity, bImage);
-			if (bp != null)
+			Bitmap scaled = FileUtils.scaleToListWidth(activity, bImage);
+			if (scaled != null)
 			{
-				d = new BitmapDrawable(activity.getResources(), bp);
+				d = new BitmapDrawable(activity.getResources(), scaled);
 			}
 		}
 		else if (ext.equalsIgnoreCase(".bmp"))
 		{
 			Bitmap bImage = BitmapFactory.decodeFile(path);
-			Bitmap bp = FileUtils.scaleToListWidth(activity, bImage);
-			if (bp != null)
+			Bitmap scaled = FileUtils.scaleToListWidth(activity, bImage);
+			if (scaled != null)
 			{
-				d = new BitmapDrawable(activity.getResources(), bp);
+				d = new BitmapDrawable(activity.getResources(), scaled);
 			}
 		}
 		else if ((ext.equalsIgnoreCase(".3gp")) || (ext.equalsIgnoreCase(".mp4")))
@@ -757,10 +757,10 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 				bImage = BitmapFactory.decodeFile(thumbPath);
 			if (bImage == null)
 				bImage = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
-			Bitmap bp = FileUtils.scaleToListWidth(activity, bImage);
-			if (bp != null)
+			Bitmap scaled = FileUtils.scaleToListWidth(activity, bImage);
+			if (scaled != null)
 			{
-				d = new BitmapDrawable(activity.getResources(), bp);
+				d = new BitmapDrawable(activity.getResources(), scaled);
 			}
 		}
 		else if ((ext.equalsIgnoreCase(".apk")))
@@ -787,17 +787,17 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                 textView.setText(R.string.ali_scan_file);
                 textView.setTextSize(16);
                 textView.setGravity(Gravity.CENTER);
-                LinearLayout mFooterContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
-                mFooterContainer.removeAllViews();
-                LinearLayout.LayoutParams mLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                mFooterContainer.addView(textView, mLp);
+                LinearLayout footerContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
+                footerContainer.removeAllViews();
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                footerContainer.addView(textView, layoutParams);
             }
             else
             {
                 footerMenu.setOnFooterItemClick(footerClickListener);
-                LinearLayout mFooterContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
-                mFooterContainer.removeAllViews();
-                mFooterContainer.addView(footerMenu);
+                LinearLayout footerContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
+                footerContainer.removeAllViews();
+                footerContainer.addView(footerMenu);
                 refreshFooter();
             }
             Log.v("CategorySubtypeView", "mFooterBarMenu:" + footerMenu);
@@ -809,10 +809,10 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         if (selectFooterMenu == null)
             selectFooterMenu = new FooterBarMenu(activity);
 
-        LinearLayout mFooterContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
+        LinearLayout footerContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
 
-        mFooterContainer.setVisibility(View.VISIBLE);
-        mFooterContainer.addView(selectFooterMenu);
+        footerContainer.setVisibility(View.VISIBLE);
+        footerContainer.addView(selectFooterMenu);
         selectFooterMenu.setOnFooterItemClick(listener);
         CharSequence itemText = activity.getResources().getText(textId);
         switch (menuId)
@@ -927,8 +927,8 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
     	            adapter.notifyDataSetChanged();
     			}
     			else {
-    				String mBucketName = ((ImageGridAdapter)adapter).getBucketName();
-    				FileInfo info = fileManager.getImgFileMap().get(mBucketName).get(pos);
+    				String bucketName = ((ImageGridAdapter)adapter).getBucketName();
+    				FileInfo info = fileManager.getImgFileMap().get(bucketName).get(pos);
     				ImageViewPager.Launcher.open(activity, info.getFileInfo(), false, null, null);
     			}
     	}
@@ -967,9 +967,9 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
             selectFooterMenu.removeAllItems();
         }
 
-        LinearLayout mFooterContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
-        mFooterContainer.setVisibility(View.INVISIBLE);
-        mFooterContainer.removeAllViews();
+        LinearLayout footerContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
+        footerContainer.setVisibility(View.INVISIBLE);
+        footerContainer.removeAllViews();
     }	
 	void showLongPressMenu(final int position)
     {
@@ -1084,8 +1084,8 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
 	                        if (((ImageGridAdapter)adapter).getBucketIndex() == -1) {
 	            				file = new File((String) fileManager.getImgFileMapKeyList().get(position));        				
 	            			} else {
-	            				String mBucketName = ((ImageGridAdapter)adapter).getBucketName();
-	            				FileInfo info = fileManager.getImgFileMap().get(mBucketName).get(position);
+	            				String bucketName = ((ImageGridAdapter)adapter).getBucketName();
+	            				FileInfo info = fileManager.getImgFileMap().get(bucketName).get(position);
 	            				file = new File(info.getPath());
 	            			}
 	                        final File f = file;
@@ -1411,9 +1411,9 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                             .getQuantityString(R.plurals.numberOfSelected, fileManager.GetSelectedCount(),
                                     fileManager.GetSelectedCount()));
         		} else {
-        			String mBucketName = ((ImageGridAdapter)adapter).getBucketName();
-        			ArrayList<FileInfo>  tempArrayList = fileManager.getImgFileMap().get(mBucketName);        			
-        			FileInfo info =tempArrayList.get(pos);
+        			String bucketName = ((ImageGridAdapter)adapter).getBucketName();
+        			ArrayList<FileInfo>  bucketFiles = fileManager.getImgFileMap().get(bucketName);        			
+        			FileInfo info =bucketFiles.get(pos);
         			info.selected = !info.selected;
         			((ImageGridAdapter)adapter).refreshData();
                     adapter.notifyDataSetChanged();
@@ -1423,7 +1423,7 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
                         fileManager.SelectedAdd();
                         // Inside a bucket, all is selected when the count reaches that bucket's
                         // size.
-                        if (fileManager.GetSelectedCount() == tempArrayList.size())
+                        if (fileManager.GetSelectedCount() == bucketFiles.size())
                         {
                             setSelectAllChecked(true);
                         }
@@ -1465,14 +1465,14 @@ public class CategoryView implements IconCache.Loader.Callback, FilelistManager.
         {
             clearFooters();
 
-            LinearLayout mFooterContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
+            LinearLayout footerContainer = (LinearLayout) rootView.findViewById(R.id.footbar_menu_id);
 			// Search mode hides the footer completely, and no items are added.
 			if (mode == MODE_SEARCH) {
-				mFooterContainer.setVisibility(View.GONE);
+				footerContainer.setVisibility(View.GONE);
 				return;
 			}
-            mFooterContainer.setVisibility(View.VISIBLE);
-            mFooterContainer.addView(footerMenu);
+            footerContainer.setVisibility(View.VISIBLE);
+            footerContainer.addView(footerMenu);
             footerMenu.addItem(MENU_SORT, activity.getResources().getText(R.string.actions_menu_Sort),
                     activity.getResources().getDrawable(R.drawable.sort_menu));
             footerMenu.addItem(MENU_COPY, activity.getResources().getText(R.string.actions_menu_Copy),
